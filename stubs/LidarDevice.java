@@ -245,7 +245,7 @@ public class LidarDevice implements Runnable {
         }
         byte[] held = settings.get(key(cmd, slot, data));
         if (held == null) {
-            held = defaults(cmd, (data.length > 0) ? data[0] : 0);
+            held = defaults(cmd, slot, (data.length > 0) ? data[0] : 0);
         }
         if (cmd == CC_SENSOR_CONFIG_SHUTTER) {
             // The record grows with the firmware: 29 bytes up to 0x100, 33 above, 34 from 0x103.
@@ -255,9 +255,9 @@ public class LidarDevice implements Runnable {
     }
     
     /**
-     * Unwritten settings: the values a settings file falls back to, else zero.
+     * Unwritten settings: the values a settings file falls back to, else zero; slot 1 is Manual.
      */
-    private byte[] defaults(int cmd, byte item) {
+    private byte[] defaults(int cmd, int slot, byte item) {
         switch (cmd) {
             case CC_WIFI:
                 byte[] wifi = new byte[(item == 3) ? 66 : (item == 4) ? 5 : 2];
@@ -269,6 +269,8 @@ public class LidarDevice implements Runnable {
                 // Index, Trigger mode, one pulse, no delay, four 0.5 s pulse times, then zeros.
                 return le(34).put(item).put((byte) 0).putShort((short) 1).putFloat(0f)
                     .putFloat(0.5f).putFloat(0.5f).putFloat(0.5f).putFloat(0.5f).array();
+            case 0x2001:
+                return new byte[] { (byte) ((slot == 1) ? 1 : 0) };
             case 0x2004:
                 return le(4).putFloat(0.02f).array();
             case 0x2005:
@@ -293,7 +295,7 @@ public class LidarDevice implements Runnable {
             case CC_SENSOR_CONFIG_SENSITIVITY:
                 return new byte[4];
             default:
-                // Mode, I/O mode, units, range output, continuous and current mode.
+                // I/O mode, units, range output, continuous and current mode.
                 return new byte[1];
         }
     }
