@@ -877,7 +877,7 @@ public class SabreComm {
 					} else { 
 						bw = COMM_RW_MAX; 
 					}
-					this.port.write(Arrays.copyOfRange(this.writeBuffer, bytesWritten, bw), bw);
+					this.port.write(Arrays.copyOfRange(this.writeBuffer, bytesWritten, bytesWritten + bw), bw);
 				}
 			
 				// Read header from response
@@ -1202,10 +1202,11 @@ public class SabreComm {
 									break;
 								}
 								config.lidar[cfg].shutter[j].numPulses = (this.dataOut[p+1] & 0xFF) | ((this.dataOut[p+2] & 0xFF) << 8);
-								config.lidar[cfg].shutter[j].tPulse1On = Float.intBitsToFloat((int)((this.dataOut[p+3] & 0xFF) | ((this.dataOut[p+4] & 0xFF) << 8) | ((this.dataOut[p+5] & 0xFF) << 16) | ((this.dataOut[p+6] & 0xFF) << 24)));
-								config.lidar[cfg].shutter[j].tPulse1Off = Float.intBitsToFloat((int)((this.dataOut[p+7] & 0xFF) | ((this.dataOut[p+8] & 0xFF) << 8) | ((this.dataOut[p+9] & 0xFF) << 16) | ((this.dataOut[p+10] & 0xFF) << 24)));
-								config.lidar[cfg].shutter[j].tPulse2On = Float.intBitsToFloat((int)((this.dataOut[p+11] & 0xFF) | ((this.dataOut[p+12] & 0xFF) << 8) | ((this.dataOut[p+13] & 0xFF) << 16) | ((this.dataOut[p+14] & 0xFF) << 24)));
-								config.lidar[cfg].shutter[j].tPulse2Off =Float.intBitsToFloat((int)((this.dataOut[p+15] & 0xFF) | ((this.dataOut[p+16] & 0xFF) << 8) | ((this.dataOut[p+17] & 0xFF) << 16) | ((this.dataOut[p+18] & 0xFF) << 24)));
+								config.lidar[cfg].shutter[j].preTrigger = Float.intBitsToFloat((int)((this.dataOut[p+3] & 0xFF) | ((this.dataOut[p+4] & 0xFF) << 8) | ((this.dataOut[p+5] & 0xFF) << 16) | ((this.dataOut[p+6] & 0xFF) << 24)));
+								config.lidar[cfg].shutter[j].tPulse1On = Float.intBitsToFloat((int)((this.dataOut[p+7] & 0xFF) | ((this.dataOut[p+8] & 0xFF) << 8) | ((this.dataOut[p+9] & 0xFF) << 16) | ((this.dataOut[p+10] & 0xFF) << 24)));
+								config.lidar[cfg].shutter[j].tPulse1Off = Float.intBitsToFloat((int)((this.dataOut[p+11] & 0xFF) | ((this.dataOut[p+12] & 0xFF) << 8) | ((this.dataOut[p+13] & 0xFF) << 16) | ((this.dataOut[p+14] & 0xFF) << 24)));
+								config.lidar[cfg].shutter[j].tPulse2On = Float.intBitsToFloat((int)((this.dataOut[p+15] & 0xFF) | ((this.dataOut[p+16] & 0xFF) << 8) | ((this.dataOut[p+17] & 0xFF) << 16) | ((this.dataOut[p+18] & 0xFF) << 24)));
+								config.lidar[cfg].shutter[j].tPulse2Off =Float.intBitsToFloat((int)((this.dataOut[p+19] & 0xFF) | ((this.dataOut[p+20] & 0xFF) << 8) | ((this.dataOut[p+21] & 0xFF) << 16) | ((this.dataOut[p+22] & 0xFF) << 24)));
 							} else {
 								logger.log(Level.INFO, "Failed to read shutter settings.\r\n");
 							}
@@ -1932,7 +1933,7 @@ public class SabreComm {
 			data[0] = 3;
 			int status = this.CommWriteRead(this.CC_WIFI, this.COMM_ACTION_READ, data, len, dataO, WIFI_KEY_LEN + 2);
 			if ((status == this.COMM_STATUS_SUCCESS) && ((this.rsp & 0x0F) == this.COMM_ACTION_RSP_OK)) {
-				dataO[WIFI_KEY_LEN] = 0;
+				dataO[WIFI_KEY_LEN + 2] = 0;
 				int keyLen = dataO[1] & 0xFF;
 				if (keyLen > WIFI_KEY_LEN) {
 					keyLen = WIFI_KEY_LEN;

@@ -58,8 +58,8 @@ public class SabreConfig implements Cloneable {
         // empty file still loads fully.
         Properties config = new Properties();
         
-        try {
-            config.load(new FileInputStream(filename));
+        try (FileInputStream in = new FileInputStream(filename)) {
+            config.load(in);
         } catch (FileNotFoundException ex) {
             logger.log(Level.INFO, "File not found loading config : " + filename);
             // On failure the method returns before touching any field, so the current settings
@@ -70,36 +70,43 @@ public class SabreConfig implements Cloneable {
             return false;
         }
         
-        rangeOutput = Boolean.parseBoolean(config.getProperty("rangeOutput", "false"));
-        for (int i = 0; i < NUM_CONFIGS; i++) {
-            // Keys are numbered from 1, so slot 0 reads "cfg1mode" and slot 4 reads "cfg5mode".
-            lidar[i].mode = SabreMode.toMode(config.getProperty("cfg" + Integer.toString(i + 1) + "mode", "Auto-Range"));
-            lidar[i].ioMode = SabreIoMode.toMode(config.getProperty("cfg" + Integer.toString(i + 1) + "ioMode", "Normal"));
-            lidar[i].units = SabreDistanceUnits.toUnits(config.getProperty("cfg" + Integer.toString(i + 1) + "units", "Meters"));
-            // A value that is present but not a number throws NumberFormatException, which is not
-            // caught here, and leaves earlier slots already changed.
-            lidar[i].sampleRate = Float.parseFloat(config.getProperty("cfg" + Integer.toString(i + 1) + "sampleRate", "0.020"));
-            lidar[i].filterTime = Float.parseFloat(config.getProperty("cfg" + Integer.toString(i + 1) + "filterTime", "5.0"));
-            lidar[i].detectPercent = Float.parseFloat(config.getProperty("cfg" + Integer.toString(i + 1) + "detectPercent", "0.75"));
-            lidar[i].detectDistance = Float.parseFloat(config.getProperty("cfg" + Integer.toString(i + 1) + "detectDistance", "0.020"));
-            lidar[i].detectDistanceMin = Float.parseFloat(config.getProperty("cfg" + Integer.toString(i + 1) + "detectDistanceMin", "1.0"));
-            lidar[i].detectDistanceMax = Float.parseFloat(config.getProperty("cfg" + Integer.toString(i + 1) + "detectDistanceMax", "2.0"));
-            lidar[i].timeout = Float.parseFloat(config.getProperty("cfg" + Integer.toString(i + 1) + "timeout", "1.0"));
-            lidar[i].bulbRefresh = Float.parseFloat(config.getProperty("cfg" + Integer.toString(i + 1) + "bulbRefresh", "30.0"));
-            lidar[i].bulbOff = Float.parseFloat(config.getProperty("cfg" + Integer.toString(i + 1) + "bulbOff", "0.50"));
-            lidar[i].ledBrightness = Integer.parseInt(config.getProperty("cfg" + Integer.toString(i + 1) + "ledBrightness", "10"));
-            lidar[i].continuous = Integer.parseInt(config.getProperty("cfg" + Integer.toString(i + 1) + "continuous", "0"));
-            for (int j = 0; j < lidar[i].NUM_SHUTTERS; j++) {
-                // Shutter keys nest the shutter number after the slot number, so slot 0 shutter 2
-                // reads "cfg1shutter3mode".
-                lidar[i].shutter[j].mode = SabreShutterMode.toMode(config.getProperty("cfg" + Integer.toString(i + 1) + "shutter" + Integer.toString(j + 1) + "mode", "Trigger"));
-                lidar[i].shutter[j].numPulses = Integer.parseInt(config.getProperty("cfg" + Integer.toString(i + 1) + "shutter" + Integer.toString(j + 1) + "numPulses", "1"));
-                lidar[i].shutter[j].preTrigger = Float.parseFloat(config.getProperty("cfg" + Integer.toString(i + 1) + "shutter" + Integer.toString(j + 1) + "preTrigger", "0.0"));
-                lidar[i].shutter[j].tPulse1On = Float.parseFloat(config.getProperty("cfg" + Integer.toString(i + 1) + "shutter" + Integer.toString(j + 1) + "tPulse1On", "500E-3"));
-                lidar[i].shutter[j].tPulse1Off = Float.parseFloat(config.getProperty("cfg" + Integer.toString(i + 1) + "shutter" + Integer.toString(j + 1) + "tPulse1Off", "500E-3"));
-                lidar[i].shutter[j].tPulse2On = Float.parseFloat(config.getProperty("cfg" + Integer.toString(i + 1) + "shutter" + Integer.toString(j + 1) + "tPulse2On", "500E-3"));
-                lidar[i].shutter[j].tPulse2Off = Float.parseFloat(config.getProperty("cfg" + Integer.toString(i + 1) + "shutter" + Integer.toString(j + 1) + "tPulse2Off", "500E-3"));
+        SabreConfig before = (SabreConfig) clone();
+        try {
+            rangeOutput = Boolean.parseBoolean(config.getProperty("rangeOutput", "false"));
+            for (int i = 0; i < NUM_CONFIGS; i++) {
+                // Keys are numbered from 1, so slot 0 reads "cfg1mode" and slot 4 reads "cfg5mode".
+                lidar[i].mode = SabreMode.toMode(config.getProperty("cfg" + Integer.toString(i + 1) + "mode", "Auto-Range"));
+                lidar[i].ioMode = SabreIoMode.toMode(config.getProperty("cfg" + Integer.toString(i + 1) + "ioMode", "Normal"));
+                lidar[i].units = SabreDistanceUnits.toUnits(config.getProperty("cfg" + Integer.toString(i + 1) + "units", "Meters"));
+                lidar[i].sampleRate = Float.parseFloat(config.getProperty("cfg" + Integer.toString(i + 1) + "sampleRate", "0.020"));
+                lidar[i].filterTime = Float.parseFloat(config.getProperty("cfg" + Integer.toString(i + 1) + "filterTime", "5.0"));
+                lidar[i].detectPercent = Float.parseFloat(config.getProperty("cfg" + Integer.toString(i + 1) + "detectPercent", "0.75"));
+                lidar[i].detectDistance = Float.parseFloat(config.getProperty("cfg" + Integer.toString(i + 1) + "detectDistance", "0.020"));
+                lidar[i].detectDistanceMin = Float.parseFloat(config.getProperty("cfg" + Integer.toString(i + 1) + "detectDistanceMin", "1.0"));
+                lidar[i].detectDistanceMax = Float.parseFloat(config.getProperty("cfg" + Integer.toString(i + 1) + "detectDistanceMax", "2.0"));
+                lidar[i].timeout = Float.parseFloat(config.getProperty("cfg" + Integer.toString(i + 1) + "timeout", "1.0"));
+                lidar[i].bulbRefresh = Float.parseFloat(config.getProperty("cfg" + Integer.toString(i + 1) + "bulbRefresh", "30.0"));
+                lidar[i].bulbOff = Float.parseFloat(config.getProperty("cfg" + Integer.toString(i + 1) + "bulbOff", "0.50"));
+                lidar[i].ledBrightness = Integer.parseInt(config.getProperty("cfg" + Integer.toString(i + 1) + "ledBrightness", "10"));
+                lidar[i].continuous = Integer.parseInt(config.getProperty("cfg" + Integer.toString(i + 1) + "continuous", "0"));
+                for (int j = 0; j < lidar[i].NUM_SHUTTERS; j++) {
+                    // Shutter keys nest the shutter number after the slot number, so slot 0 shutter 2
+                    // reads "cfg1shutter3mode".
+                    lidar[i].shutter[j].mode = SabreShutterMode.toMode(config.getProperty("cfg" + Integer.toString(i + 1) + "shutter" + Integer.toString(j + 1) + "mode", "Trigger"));
+                    lidar[i].shutter[j].numPulses = Integer.parseInt(config.getProperty("cfg" + Integer.toString(i + 1) + "shutter" + Integer.toString(j + 1) + "numPulses", "1"));
+                    lidar[i].shutter[j].preTrigger = Float.parseFloat(config.getProperty("cfg" + Integer.toString(i + 1) + "shutter" + Integer.toString(j + 1) + "preTrigger", "0.0"));
+                    lidar[i].shutter[j].tPulse1On = Float.parseFloat(config.getProperty("cfg" + Integer.toString(i + 1) + "shutter" + Integer.toString(j + 1) + "tPulse1On", "500E-3"));
+                    lidar[i].shutter[j].tPulse1Off = Float.parseFloat(config.getProperty("cfg" + Integer.toString(i + 1) + "shutter" + Integer.toString(j + 1) + "tPulse1Off", "500E-3"));
+                    lidar[i].shutter[j].tPulse2On = Float.parseFloat(config.getProperty("cfg" + Integer.toString(i + 1) + "shutter" + Integer.toString(j + 1) + "tPulse2On", "500E-3"));
+                    lidar[i].shutter[j].tPulse2Off = Float.parseFloat(config.getProperty("cfg" + Integer.toString(i + 1) + "shutter" + Integer.toString(j + 1) + "tPulse2Off", "500E-3"));
+                }
             }
+        } catch (NumberFormatException ex) {
+            logger.log(Level.INFO, "Bad number loading config : " + filename);
+            // A value that is present but not a number puts back the settings read so far.
+            lidar = before.lidar;
+            rangeOutput = before.rangeOutput;
+            return false;
         }
         // The version string is only stored here and not checked against anything.
         version = config.getProperty("version", "");
@@ -147,13 +154,11 @@ public class SabreConfig implements Cloneable {
                 config.setProperty("cfg" + Integer.toString(i + 1) + "shutter" + Integer.toString(j + 1) + "tPulse2Off", Float.toString(lidar[i].shutter[j].tPulse2Off));
             }
         }
-        try {
+        try (out) {
             // The version is also written as the header comment line of the file.
             config.store(out, version);
         } catch (FileNotFoundException ex) {
             logger.log(Level.INFO, "File not found storing config: " + filename);
-            // The stream stays open on this path because close() is only reached after a
-            // successful store.
             return false;
         } catch (IOException ex) {
             logger.log(Level.INFO, "I/O exception storing config: " + filename);

@@ -3,6 +3,8 @@ import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -252,7 +254,7 @@ public class SabreConfigTab extends JPanel {
         driveModeLabel.setText("Drive mode:");
 
         sampleRate = new javax.swing.JFormattedTextField();
-        sampleRate.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00"))));
+        sampleRate.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
 	// The start value is set before the listener is attached, so it does not trigger normalisation
 	// or a change event. The same order is used for every field below.
 	sampleRate.setValue(0.02);
@@ -269,7 +271,7 @@ public class SabreConfigTab extends JPanel {
         sampleRateSecLabel.setText("sec");
 
         sensitivity = new javax.swing.JFormattedTextField();
-        sensitivity.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0"))));
+        sensitivity.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
 	// Sensitivity uses a whole-number format, and the label notes that 0 is the maximum.
 	sensitivity.setValue(0);
 	sensitivity.addPropertyChangeListener(new PropertyChangeListener() {
@@ -284,7 +286,7 @@ public class SabreConfigTab extends JPanel {
         sensitivitySecLabel.setText("(0 = max)");
 
         filterTime = new javax.swing.JFormattedTextField();
-        filterTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00"))));
+        filterTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
         filterTime.setValue(5.0);
         filterTime.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -297,7 +299,7 @@ public class SabreConfigTab extends JPanel {
         filterTimeSecLabel.setText("sec");
 
         detectPercent = new javax.swing.JFormattedTextField();
-        detectPercent.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00"))));
+        detectPercent.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
 	// The default is shown as a percent, and the device gets 0.75.
 	detectPercent.setValue(75);
 	detectPercent.addPropertyChangeListener(new PropertyChangeListener() {
@@ -311,7 +313,7 @@ public class SabreConfigTab extends JPanel {
         detectPercentLabel.setText("Detection %:");
 
         detectDistance = new javax.swing.JFormattedTextField();
-        detectDistance.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00"))));
+        detectDistance.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
 	detectDistance.setValue(2.0f);
 	detectDistance.addPropertyChangeListener(new PropertyChangeListener() {
 	    public void propertyChange(PropertyChangeEvent evt) {
@@ -338,7 +340,7 @@ public class SabreConfigTab extends JPanel {
         detectDistanceLabel.setText("Trigger Distance:");
 
         distanceMin = new javax.swing.JFormattedTextField();
-        distanceMin.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00"))));
+        distanceMin.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
 	distanceMin.setValue(1.0f);
 	distanceMin.addPropertyChangeListener(new PropertyChangeListener() {
 	    public void propertyChange(PropertyChangeEvent evt) {
@@ -357,7 +359,7 @@ public class SabreConfigTab extends JPanel {
         });
 
         distanceMax = new javax.swing.JFormattedTextField();
-        distanceMax.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00"))));
+        distanceMax.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
 	distanceMax.setValue(2.0f);
 	distanceMax.addPropertyChangeListener(new PropertyChangeListener() {
 	    public void propertyChange(PropertyChangeEvent evt) {
@@ -376,7 +378,7 @@ public class SabreConfigTab extends JPanel {
         });
 
         timeout = new javax.swing.JFormattedTextField();
-        timeout.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00"))));
+        timeout.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
         timeout.setValue(1.0);
         timeout.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -389,7 +391,7 @@ public class SabreConfigTab extends JPanel {
         timeoutSecLabel.setText("sec");
 
         bulbRefresh = new javax.swing.JFormattedTextField();
-        bulbRefresh.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00"))));
+        bulbRefresh.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
 	bulbRefresh.setValue(30.0);
 	bulbRefresh.addPropertyChangeListener(new PropertyChangeListener() {
 		public void propertyChange(PropertyChangeEvent evt) {
@@ -402,7 +404,7 @@ public class SabreConfigTab extends JPanel {
         bulbRefreshSecLabel.setText("sec");
         
 	bulbOff = new javax.swing.JFormattedTextField();
-	bulbOff.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00"))));
+	bulbOff.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
 	bulbOff.setValue(0.5);
 	bulbOff.addPropertyChangeListener(new PropertyChangeListener() {
 		public void propertyChange(PropertyChangeEvent evt) {
@@ -415,7 +417,7 @@ public class SabreConfigTab extends JPanel {
 	bulbOffSecLabel.setText("sec");
         
         shotMax = new javax.swing.JFormattedTextField();
-        shotMax.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0"))));
+        shotMax.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
 	shotMax.setValue(0);
 	shotMax.addPropertyChangeListener(new PropertyChangeListener() {
 	    public void propertyChange(PropertyChangeEvent evt) {
@@ -429,7 +431,7 @@ public class SabreConfigTab extends JPanel {
         shotMaxSecLabel.setText("(0 = disabled)");
 
         shotTime = new javax.swing.JFormattedTextField();
-        shotTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00"))));
+        shotTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
         shotTime.setValue(60.0);
         shotTime.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -442,7 +444,7 @@ public class SabreConfigTab extends JPanel {
         shotTimeSecLabel.setText("sec");
 
         shotTimeout = new javax.swing.JFormattedTextField();
-        shotTimeout.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00"))));
+        shotTimeout.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
         shotTimeout.setValue(60.0);
         shotTimeout.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -471,7 +473,7 @@ public class SabreConfigTab extends JPanel {
 	buttonDefaultColor = detectDistanceButton.getBackground();
 
         s1numPulses = new javax.swing.JFormattedTextField();
-        s1numPulses.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0"))));
+        s1numPulses.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
 	s1numPulses.setValue(1);
 	s1numPulses.addPropertyChangeListener(new PropertyChangeListener() {
 	    public void propertyChange(PropertyChangeEvent evt) {
@@ -482,7 +484,7 @@ public class SabreConfigTab extends JPanel {
         s1numPulsesLabel.setText("# pics:");
 
         s1preTrigger = new javax.swing.JFormattedTextField();
-        s1preTrigger.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00"))));
+        s1preTrigger.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
 	// The delay starts at 0 seconds, and the clamp in verifyInput also allows 0.
 	s1preTrigger.setValue(0.0f);
 	s1preTrigger.addPropertyChangeListener(new PropertyChangeListener() {
@@ -496,7 +498,7 @@ public class SabreConfigTab extends JPanel {
         s1preTriggerSecLabel.setText("sec");
         
         s1onTime = new javax.swing.JFormattedTextField();
-        s1onTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00"))));
+        s1onTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
         s1onTime.setValue(0.5f);
         s1onTime.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -509,7 +511,7 @@ public class SabreConfigTab extends JPanel {
         s1onTimeSecLabel.setText("sec");
 
         s1offTime = new javax.swing.JFormattedTextField();
-        s1offTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00"))));
+        s1offTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
         s1offTime.setValue(0.5);
         s1offTime.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -538,7 +540,7 @@ public class SabreConfigTab extends JPanel {
         s1timeoutSecLabel.setText("sec");
         
         s1timeout = new javax.swing.JFormattedTextField();
-        s1timeout.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00"))));
+        s1timeout.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
         s1timeout.setValue(30.0);
         s1timeout.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -552,7 +554,7 @@ public class SabreConfigTab extends JPanel {
         s1keepAliveSecLabel.setText("sec");
         
         s1keepAlive = new javax.swing.JFormattedTextField();
-        s1keepAlive.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00"))));
+        s1keepAlive.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
 	s1keepAlive.setValue(0.0f);
         s1keepAlive.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -571,7 +573,7 @@ public class SabreConfigTab extends JPanel {
         s1finalOffLabel.setText("Final Off:");
 
         s2numPulses = new javax.swing.JFormattedTextField();
-        s2numPulses.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0"))));
+        s2numPulses.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
 	s2numPulses.setValue(1);
 	s2numPulses.addPropertyChangeListener(new PropertyChangeListener() {
 	    public void propertyChange(PropertyChangeEvent evt) {
@@ -582,7 +584,7 @@ public class SabreConfigTab extends JPanel {
         s2numPulsesLabel.setText("# pics:");
 
         s2preTrigger = new javax.swing.JFormattedTextField();
-        s2preTrigger.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00"))));
+        s2preTrigger.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
 	s2preTrigger.setValue(0.0f);
 	s2preTrigger.addPropertyChangeListener(new PropertyChangeListener() {
 	    public void propertyChange(PropertyChangeEvent evt) {
@@ -595,7 +597,7 @@ public class SabreConfigTab extends JPanel {
         s2preTriggerSecLabel.setText("sec");
         
         s2onTime = new javax.swing.JFormattedTextField();
-        s2onTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00"))));
+        s2onTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
         s2onTime.setValue(0.5f);
         s2onTime.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -608,7 +610,7 @@ public class SabreConfigTab extends JPanel {
         s2onTimeSecLabel.setText("sec");
 
         s2offTime = new javax.swing.JFormattedTextField();
-        s2offTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00"))));
+        s2offTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
         s2offTime.setValue(0.5f);
         s2offTime.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -626,7 +628,7 @@ public class SabreConfigTab extends JPanel {
         s2keepAliveSecLabel.setText("sec");
         
         s2keepAlive = new javax.swing.JFormattedTextField();
-        s2keepAlive.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00"))));
+        s2keepAlive.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
 	s2keepAlive.setValue(0.0f);
         s2keepAlive.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -643,7 +645,7 @@ public class SabreConfigTab extends JPanel {
         s2finalOffLabel.setText("Final Off:");
 
         s3numPulses = new javax.swing.JFormattedTextField();
-        s3numPulses.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0"))));
+        s3numPulses.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
 	s3numPulses.setValue(1);
 	s3numPulses.addPropertyChangeListener(new PropertyChangeListener() {
 	    public void propertyChange(PropertyChangeEvent evt) {
@@ -654,7 +656,7 @@ public class SabreConfigTab extends JPanel {
         s3numPulsesLabel.setText("# pics:");
 
         s3preTrigger = new javax.swing.JFormattedTextField();
-        s3preTrigger.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00"))));
+        s3preTrigger.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
 	s3preTrigger.setValue(0.0f);
 	s3preTrigger.addPropertyChangeListener(new PropertyChangeListener() {
 	    public void propertyChange(PropertyChangeEvent evt) {
@@ -667,7 +669,7 @@ public class SabreConfigTab extends JPanel {
         s3preTriggerSecLabel.setText("sec");
         
         s3onTime = new javax.swing.JFormattedTextField();
-        s3onTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00"))));
+        s3onTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
         s3onTime.setValue(0.5f);
         s3onTime.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -680,7 +682,7 @@ public class SabreConfigTab extends JPanel {
         s3onTimeSecLabel.setText("sec");
 
         s3offTime = new javax.swing.JFormattedTextField();
-        s3offTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00"))));
+        s3offTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
         s3offTime.setValue(0.5f);
         s3offTime.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -698,7 +700,7 @@ public class SabreConfigTab extends JPanel {
         s3keepAliveSecLabel.setText("sec");
         
         s3keepAlive = new javax.swing.JFormattedTextField();
-        s3keepAlive.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00"))));
+        s3keepAlive.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
 	s3keepAlive.setValue(0.0f);
         s3keepAlive.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -1668,12 +1670,14 @@ public class SabreConfigTab extends JPanel {
 	}
 
 	/**
-	 * This listener hears every property change on a field, not only value changes. Each one
-	 * reruns the full normalisation and reports a config change.
+	 * This listener hears every property change on a field, but only a value change reruns the
+	 * full normalisation and reports a config change, so text being typed is left alone.
 	 */
 	private void propChange(PropertyChangeEvent evt) {
-		verifyInput();
-		eventHandler.event(GuiEventType.GUI_EVENT_CHANGE, "Config change", false);
+		if ("value".equals(evt.getPropertyName())) {
+			verifyInput();
+			eventHandler.event(GuiEventType.GUI_EVENT_CHANGE, "Config change", false);
+		}
 	}
 
 	/**
@@ -1697,10 +1701,14 @@ public class SabreConfigTab extends JPanel {
 			} catch (InterruptedException e) {
 				return;
 			}
-			detectDistanceButton.setBackground(buttonDefaultColor);
-			distanceMinButton.setBackground(buttonDefaultColor);
-			distanceMaxButton.setBackground(buttonDefaultColor);
-			startTimelapse.setBackground(buttonDefaultColor);
+			javax.swing.SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					detectDistanceButton.setBackground(buttonDefaultColor);
+					distanceMinButton.setBackground(buttonDefaultColor);
+					distanceMaxButton.setBackground(buttonDefaultColor);
+					startTimelapse.setBackground(buttonDefaultColor);
+				}
+			});
 		}
 	}
 

@@ -3,6 +3,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.ServerSocket;
@@ -27,7 +28,7 @@ public class network  {
     private Thread   tcpServerThread;
     private Thread   connectThread;
     private Thread   udpThread;
-    public boolean   connected;
+    public volatile boolean   connected;
     private DataOutputStream out;
     private DataInputStream in;
     private String savedHostAddr;
@@ -46,6 +47,7 @@ public class network  {
     
     public void close()
     {
+        connectThread.interrupt();
         StopTcpServer();
     }
     
@@ -195,16 +197,13 @@ public void findSabre() {
     Set<String>  ipAddrs = new HashSet<String> ();
     int port = UDP_PORT;
     
-    try
+    try (DatagramSocket serverSocket = new DatagramSocket())
     {
 
-        DatagramSocket serverSocket = new DatagramSocket();
         serverSocket.setBroadcast (true);
         for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-            if (!networkInterface.isVirtual()) {
+            if (!networkInterface.isVirtual() && networkInterface.isUp()) {
                 for (InetAddress inetAddress : Collections.list(networkInterface.getInetAddresses())) {
-                    // The loop variables are not used for the address: every pass reads the same
-                    // local-host address, so the set ends up with at most one broadcast target.
                     String hostAddr = InetAddress.getLocalHost().getHostAddress();
                     // Local address changed: restart the TCP server on the new address
                     if (!hostAddr.equals(savedHostAddr))
@@ -215,8 +214,10 @@ public void findSabre() {
                         return;
                     }
 
-                    String broadcast = hostAddr.substring(0, hostAddr.lastIndexOf('.')) + ".255";
-                    ipAddrs.add (broadcast);
+                    // One broadcast target for each IPv4 address of the interface
+                    String broadcast = inetAddress.getHostAddress();
+                    if (inetAddress instanceof Inet4Address)
+                        ipAddrs.add (broadcast.substring(0, broadcast.lastIndexOf('.')) + ".255");
 
                 }
             }
@@ -285,15 +286,20 @@ public void findSabre() {
   private void StopTcpServer(){
       try
       {
-        // Any null field or close failure throws and skips the remaining closes, but connected is
-        // still cleared below.
-        out.close();
-        in.close();
-        skt.close();
-        srvr.close();
+        // Fields are still null before the first connection. A close failure throws and skips the
+        // remaining closes, but connected is still cleared below.
+        if (out != null)
+            out.close();
+        if (in != null)
+            in.close();
+        if (skt != null)
+            skt.close();
+        if (srvr != null)
+            srvr.close();
         if (udpSocket != null)
             udpSocket.close();
-        udpThread.interrupt();
+        if (udpThread != null)
+            udpThread.interrupt();
         logger.log (Level.INFO, "TCP Server Stopped");
       }
       catch (Exception e)

@@ -2,6 +2,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Locale;
+
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -26,6 +28,9 @@ class SabreConfigTabTest {
     void inputFallsBackWhenItDoesNotParseAndIsRaisedToItsFloor() {
         SabreConfigTab tab = tab(2);
         field(tab, "Filter Time:").setText("abc");
+        // A field being retyped keeps its text until it is committed.
+        field(tab, "Sample Rate:").setText("");
+        assertEquals("", field(tab, "Sample Rate:").getText());
         field(tab, "Sample Rate:").setText("0");
         field(tab, "Detection %:").setText("0.5");
         field(tab, "# pics:").setText("-3");
@@ -50,6 +55,23 @@ class SabreConfigTabTest {
         config.lidar[3].detectPercent = 0;
         tab.GetConfig(config);
         assertEquals(0.4f, config.lidar[3].detectPercent, 1e-6f);
+    }
+    
+    @Test
+    void fieldsReadBackTheirOwnTextWhereTheLocaleWritesADecimalComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            SabreConfigTab tab = tab(2);
+            SabreConfig config = new SabreConfig();
+            config.lidar[2].filterTime = 2.5f;
+            tab.SetConfig(config);
+            config.lidar[2].filterTime = 0;
+            tab.GetConfig(config);
+            assertEquals(2.5f, config.lidar[2].filterTime);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
     
     @Test

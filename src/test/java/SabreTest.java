@@ -13,6 +13,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +51,11 @@ class SabreTest {
     
     @BeforeAll
     static void start() throws Throwable {
+        // A link closed while it still waits for the device gives up its port.
+        SabreComm closed = new SabreComm((type, data, close) -> { });
+        Thread.sleep(1000);
+        closed.close();
+        new ServerSocket(24870).close();
         device = new LidarDevice();
         device.start();
         Sabre.main(new String[0]);
@@ -80,8 +86,11 @@ class SabreTest {
     @Test
     void readButtonFillsTheTabsFromTheDevice() throws Throwable {
         assertTrue(window.comm.setSampleRate(2, 0.4f).success);
+        String key = "0123456789".repeat(6) + "abc";
+        assertTrue(window.comm.setWifiKey(key).success);
         edt(() -> click(window, "Read"));
         assertEquals("0.40", edt(() -> text(tab("User 1"), "Sample Rate:")));
+        assertEquals(key, window.config.wifiKey);
         assertTrue(edt(() -> label("Device connected")).contains("software Stand-in firmware 103"));
     }
     
