@@ -165,16 +165,6 @@ public class SabreConfig implements Cloneable {
             return false;
         }
         
-        try {
-            out.close();
-        } catch (FileNotFoundException ex) {
-            logger.log(Level.INFO, "File not found closing config: " + filename);
-            return false;
-        } catch (IOException ex) {
-            logger.log(Level.INFO, "I/O exception closing config: " + filename);
-            return false;
-        }
-        
         return true;
     }
     

@@ -181,6 +181,12 @@ public class SabreConfigTab extends JPanel {
 	private Thread colorThread;
 
 	/**
+	 * Every field is formatted with a decimal point whatever the locale, because verifyInput and
+	 * GetConfig read the text back with Float.parseFloat.
+	 */
+	private static final DecimalFormatSymbols NUMBER_SYMBOLS = DecimalFormatSymbols.getInstance(Locale.ROOT);
+
+	/**
 	 * tabIndex picks both the config.lidar entry and the defaults slot. handler receives every
 	 * change and reload request, and sabreComm carries all device calls.
 	 */
@@ -254,7 +260,7 @@ public class SabreConfigTab extends JPanel {
         driveModeLabel.setText("Drive mode:");
 
         sampleRate = new javax.swing.JFormattedTextField();
-        sampleRate.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+        sampleRate.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", NUMBER_SYMBOLS))));
 	// The start value is set before the listener is attached, so it does not trigger normalisation
 	// or a change event. The same order is used for every field below.
 	sampleRate.setValue(0.02);
@@ -271,7 +277,7 @@ public class SabreConfigTab extends JPanel {
         sampleRateSecLabel.setText("sec");
 
         sensitivity = new javax.swing.JFormattedTextField();
-        sensitivity.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+        sensitivity.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0", NUMBER_SYMBOLS))));
 	// Sensitivity uses a whole-number format, and the label notes that 0 is the maximum.
 	sensitivity.setValue(0);
 	sensitivity.addPropertyChangeListener(new PropertyChangeListener() {
@@ -286,7 +292,7 @@ public class SabreConfigTab extends JPanel {
         sensitivitySecLabel.setText("(0 = max)");
 
         filterTime = new javax.swing.JFormattedTextField();
-        filterTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+        filterTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", NUMBER_SYMBOLS))));
         filterTime.setValue(5.0);
         filterTime.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -299,7 +305,7 @@ public class SabreConfigTab extends JPanel {
         filterTimeSecLabel.setText("sec");
 
         detectPercent = new javax.swing.JFormattedTextField();
-        detectPercent.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+        detectPercent.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", NUMBER_SYMBOLS))));
 	// The default is shown as a percent, and the device gets 0.75.
 	detectPercent.setValue(75);
 	detectPercent.addPropertyChangeListener(new PropertyChangeListener() {
@@ -313,7 +319,7 @@ public class SabreConfigTab extends JPanel {
         detectPercentLabel.setText("Detection %:");
 
         detectDistance = new javax.swing.JFormattedTextField();
-        detectDistance.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+        detectDistance.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", NUMBER_SYMBOLS))));
 	detectDistance.setValue(2.0f);
 	detectDistance.addPropertyChangeListener(new PropertyChangeListener() {
 	    public void propertyChange(PropertyChangeEvent evt) {
@@ -340,7 +346,7 @@ public class SabreConfigTab extends JPanel {
         detectDistanceLabel.setText("Trigger Distance:");
 
         distanceMin = new javax.swing.JFormattedTextField();
-        distanceMin.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+        distanceMin.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", NUMBER_SYMBOLS))));
 	distanceMin.setValue(1.0f);
 	distanceMin.addPropertyChangeListener(new PropertyChangeListener() {
 	    public void propertyChange(PropertyChangeEvent evt) {
@@ -359,7 +365,7 @@ public class SabreConfigTab extends JPanel {
         });
 
         distanceMax = new javax.swing.JFormattedTextField();
-        distanceMax.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+        distanceMax.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", NUMBER_SYMBOLS))));
 	distanceMax.setValue(2.0f);
 	distanceMax.addPropertyChangeListener(new PropertyChangeListener() {
 	    public void propertyChange(PropertyChangeEvent evt) {
@@ -378,7 +384,7 @@ public class SabreConfigTab extends JPanel {
         });
 
         timeout = new javax.swing.JFormattedTextField();
-        timeout.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+        timeout.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", NUMBER_SYMBOLS))));
         timeout.setValue(1.0);
         timeout.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -391,7 +397,7 @@ public class SabreConfigTab extends JPanel {
         timeoutSecLabel.setText("sec");
 
         bulbRefresh = new javax.swing.JFormattedTextField();
-        bulbRefresh.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+        bulbRefresh.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", NUMBER_SYMBOLS))));
 	bulbRefresh.setValue(30.0);
 	bulbRefresh.addPropertyChangeListener(new PropertyChangeListener() {
 		public void propertyChange(PropertyChangeEvent evt) {
@@ -404,7 +410,7 @@ public class SabreConfigTab extends JPanel {
         bulbRefreshSecLabel.setText("sec");
         
 	bulbOff = new javax.swing.JFormattedTextField();
-	bulbOff.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+	bulbOff.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", NUMBER_SYMBOLS))));
 	bulbOff.setValue(0.5);
 	bulbOff.addPropertyChangeListener(new PropertyChangeListener() {
 		public void propertyChange(PropertyChangeEvent evt) {
@@ -417,7 +423,7 @@ public class SabreConfigTab extends JPanel {
 	bulbOffSecLabel.setText("sec");
         
         shotMax = new javax.swing.JFormattedTextField();
-        shotMax.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+        shotMax.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0", NUMBER_SYMBOLS))));
 	shotMax.setValue(0);
 	shotMax.addPropertyChangeListener(new PropertyChangeListener() {
 	    public void propertyChange(PropertyChangeEvent evt) {
@@ -431,7 +437,7 @@ public class SabreConfigTab extends JPanel {
         shotMaxSecLabel.setText("(0 = disabled)");
 
         shotTime = new javax.swing.JFormattedTextField();
-        shotTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+        shotTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", NUMBER_SYMBOLS))));
         shotTime.setValue(60.0);
         shotTime.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -444,7 +450,7 @@ public class SabreConfigTab extends JPanel {
         shotTimeSecLabel.setText("sec");
 
         shotTimeout = new javax.swing.JFormattedTextField();
-        shotTimeout.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+        shotTimeout.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", NUMBER_SYMBOLS))));
         shotTimeout.setValue(60.0);
         shotTimeout.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -473,7 +479,7 @@ public class SabreConfigTab extends JPanel {
 	buttonDefaultColor = detectDistanceButton.getBackground();
 
         s1numPulses = new javax.swing.JFormattedTextField();
-        s1numPulses.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+        s1numPulses.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0", NUMBER_SYMBOLS))));
 	s1numPulses.setValue(1);
 	s1numPulses.addPropertyChangeListener(new PropertyChangeListener() {
 	    public void propertyChange(PropertyChangeEvent evt) {
@@ -484,7 +490,7 @@ public class SabreConfigTab extends JPanel {
         s1numPulsesLabel.setText("# pics:");
 
         s1preTrigger = new javax.swing.JFormattedTextField();
-        s1preTrigger.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+        s1preTrigger.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", NUMBER_SYMBOLS))));
 	// The delay starts at 0 seconds, and the clamp in verifyInput also allows 0.
 	s1preTrigger.setValue(0.0f);
 	s1preTrigger.addPropertyChangeListener(new PropertyChangeListener() {
@@ -498,7 +504,7 @@ public class SabreConfigTab extends JPanel {
         s1preTriggerSecLabel.setText("sec");
         
         s1onTime = new javax.swing.JFormattedTextField();
-        s1onTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+        s1onTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", NUMBER_SYMBOLS))));
         s1onTime.setValue(0.5f);
         s1onTime.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -511,7 +517,7 @@ public class SabreConfigTab extends JPanel {
         s1onTimeSecLabel.setText("sec");
 
         s1offTime = new javax.swing.JFormattedTextField();
-        s1offTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+        s1offTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", NUMBER_SYMBOLS))));
         s1offTime.setValue(0.5);
         s1offTime.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -540,7 +546,7 @@ public class SabreConfigTab extends JPanel {
         s1timeoutSecLabel.setText("sec");
         
         s1timeout = new javax.swing.JFormattedTextField();
-        s1timeout.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+        s1timeout.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", NUMBER_SYMBOLS))));
         s1timeout.setValue(30.0);
         s1timeout.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -554,7 +560,7 @@ public class SabreConfigTab extends JPanel {
         s1keepAliveSecLabel.setText("sec");
         
         s1keepAlive = new javax.swing.JFormattedTextField();
-        s1keepAlive.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+        s1keepAlive.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", NUMBER_SYMBOLS))));
 	s1keepAlive.setValue(0.0f);
         s1keepAlive.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -573,7 +579,7 @@ public class SabreConfigTab extends JPanel {
         s1finalOffLabel.setText("Final Off:");
 
         s2numPulses = new javax.swing.JFormattedTextField();
-        s2numPulses.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+        s2numPulses.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0", NUMBER_SYMBOLS))));
 	s2numPulses.setValue(1);
 	s2numPulses.addPropertyChangeListener(new PropertyChangeListener() {
 	    public void propertyChange(PropertyChangeEvent evt) {
@@ -584,7 +590,7 @@ public class SabreConfigTab extends JPanel {
         s2numPulsesLabel.setText("# pics:");
 
         s2preTrigger = new javax.swing.JFormattedTextField();
-        s2preTrigger.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+        s2preTrigger.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", NUMBER_SYMBOLS))));
 	s2preTrigger.setValue(0.0f);
 	s2preTrigger.addPropertyChangeListener(new PropertyChangeListener() {
 	    public void propertyChange(PropertyChangeEvent evt) {
@@ -597,7 +603,7 @@ public class SabreConfigTab extends JPanel {
         s2preTriggerSecLabel.setText("sec");
         
         s2onTime = new javax.swing.JFormattedTextField();
-        s2onTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+        s2onTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", NUMBER_SYMBOLS))));
         s2onTime.setValue(0.5f);
         s2onTime.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -610,7 +616,7 @@ public class SabreConfigTab extends JPanel {
         s2onTimeSecLabel.setText("sec");
 
         s2offTime = new javax.swing.JFormattedTextField();
-        s2offTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+        s2offTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", NUMBER_SYMBOLS))));
         s2offTime.setValue(0.5f);
         s2offTime.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -628,7 +634,7 @@ public class SabreConfigTab extends JPanel {
         s2keepAliveSecLabel.setText("sec");
         
         s2keepAlive = new javax.swing.JFormattedTextField();
-        s2keepAlive.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+        s2keepAlive.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", NUMBER_SYMBOLS))));
 	s2keepAlive.setValue(0.0f);
         s2keepAlive.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -645,7 +651,7 @@ public class SabreConfigTab extends JPanel {
         s2finalOffLabel.setText("Final Off:");
 
         s3numPulses = new javax.swing.JFormattedTextField();
-        s3numPulses.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+        s3numPulses.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0", NUMBER_SYMBOLS))));
 	s3numPulses.setValue(1);
 	s3numPulses.addPropertyChangeListener(new PropertyChangeListener() {
 	    public void propertyChange(PropertyChangeEvent evt) {
@@ -656,7 +662,7 @@ public class SabreConfigTab extends JPanel {
         s3numPulsesLabel.setText("# pics:");
 
         s3preTrigger = new javax.swing.JFormattedTextField();
-        s3preTrigger.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+        s3preTrigger.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", NUMBER_SYMBOLS))));
 	s3preTrigger.setValue(0.0f);
 	s3preTrigger.addPropertyChangeListener(new PropertyChangeListener() {
 	    public void propertyChange(PropertyChangeEvent evt) {
@@ -669,7 +675,7 @@ public class SabreConfigTab extends JPanel {
         s3preTriggerSecLabel.setText("sec");
         
         s3onTime = new javax.swing.JFormattedTextField();
-        s3onTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+        s3onTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", NUMBER_SYMBOLS))));
         s3onTime.setValue(0.5f);
         s3onTime.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -682,7 +688,7 @@ public class SabreConfigTab extends JPanel {
         s3onTimeSecLabel.setText("sec");
 
         s3offTime = new javax.swing.JFormattedTextField();
-        s3offTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+        s3offTime.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", NUMBER_SYMBOLS))));
         s3offTime.setValue(0.5f);
         s3offTime.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -700,7 +706,7 @@ public class SabreConfigTab extends JPanel {
         s3keepAliveSecLabel.setText("sec");
         
         s3keepAlive = new javax.swing.JFormattedTextField();
-        s3keepAlive.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)))));
+        s3keepAlive.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.00", NUMBER_SYMBOLS))));
 	s3keepAlive.setValue(0.0f);
         s3keepAlive.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {

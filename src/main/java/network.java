@@ -209,7 +209,6 @@ public void findSabre() {
                     if (!hostAddr.equals(savedHostAddr))
                     {
                         savedHostAddr = hostAddr;
-                        serverSocket.close();
                         Restart();
                         return;
                     }
@@ -247,7 +246,6 @@ public void findSabre() {
 
             serverSocket.send(sendPacket);
         }
-        serverSocket.close();
     }
     catch (UnknownHostException e)
     {
