@@ -1982,7 +1982,7 @@ public class SabreComm {
 		public CommResult startRtc() {
 			CommResult result = new CommResult();
 			byte [] data = new byte[12]; byte [] dataO = new byte[4]; int len = 1;
-			data[0] = 3;
+			data[0] = RTC_START;
 			int status = this.CommWriteRead(this.CC_RTC, this.COMM_ACTION_WRITE, data, len, dataO, 0);
 			if ((status == this.COMM_STATUS_SUCCESS) && ((this.rsp & 0x0F) == this.COMM_ACTION_RSP_OK)) {
 				result.success = true;

@@ -724,16 +724,15 @@ public class SabreConfigTab extends JPanel {
         s3finalOffLabel.setText("Final Off:");
         
         shutter1TitleLabel = new javax.swing.JLabel();
-        // Font style 1 is bold in java.awt.Font, at 14 points for the group titles.
-        shutter1TitleLabel.setFont(new java.awt.Font("Tahoma", 1, 14));
+        shutter1TitleLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
         shutter1TitleLabel.setText("Shutter Half-press");
         
         shutter2TitleLabel = new javax.swing.JLabel();
-        shutter2TitleLabel.setFont(new java.awt.Font("Tahoma", 1, 14));
+        shutter2TitleLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
         shutter2TitleLabel.setText("Shutter Full-press");
         
         shutter3TitleLabel = new javax.swing.JLabel();
-        shutter3TitleLabel.setFont(new java.awt.Font("Tahoma", 1, 14));
+        shutter3TitleLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
         shutter3TitleLabel.setText("Shutter 2 / Aux");
         
 	loadDefaultsButton = new javax.swing.JButton();
