@@ -326,8 +326,8 @@ public class SabreComm {
 			// Bulb reply is two floats, refresh then off, so 8 data bytes are expected.
 			int status = this.CommWriteRead(this.CC_SENSOR_CONFIG_BULB, COMM_ACTION_READ + (i << 4), data, len, dataOut, 8);
 			if ((status == this.COMM_STATUS_SUCCESS) && ((this.rsp & 0x0F) == this.COMM_ACTION_RSP_OK)) {
-				config.lidar[i].bulbRefresh = Float.intBitsToFloat((int)((dataOut[0] & 0xFF) | ((dataOut[1] & 0xFF) << 8) | ((dataOut[2] & 0xFF) << 16) | ((dataOut[3] & 0xFF) << 24)));
-				config.lidar[i].bulbOff = Float.intBitsToFloat((int)((dataOut[4] & 0xFF) | ((dataOut[5] & 0xFF) << 8) | ((dataOut[6] & 0xFF) << 16) | ((dataOut[7] & 0xFF) << 24)));
+				config.lidar[i].bulbRefresh = Float.intBitsToFloat((dataOut[0] & 0xFF) | ((dataOut[1] & 0xFF) << 8) | ((dataOut[2] & 0xFF) << 16) | ((dataOut[3] & 0xFF) << 24));
+				config.lidar[i].bulbOff = Float.intBitsToFloat((dataOut[4] & 0xFF) | ((dataOut[5] & 0xFF) << 8) | ((dataOut[6] & 0xFF) << 16) | ((dataOut[7] & 0xFF) << 24));
 			} else {
 				logger.log(Level.INFO, "Failed to read bulb settings.\r\n");
 				return false;
@@ -339,9 +339,9 @@ public class SabreComm {
 			// Shot clock reply is three floats: max, time and timeout, 12 bytes in all.
 			int status1 = this.CommWriteRead(this.CC_SENSOR_CONFIG_SHOT_CLOCK, COMM_ACTION_READ + (i << 4), data1, len1, dataOut1, 12);
 			if ((status1 == this.COMM_STATUS_SUCCESS) && ((this.rsp & 0x0F) == this.COMM_ACTION_RSP_OK)) {
-				config.lidar[i].shotMax = 		Float.intBitsToFloat((int)((dataOut1[0] & 0xFF) | ((dataOut1[1] & 0xFF) << 8) | ((dataOut1[2] & 0xFF) << 16) | ((dataOut1[3] & 0xFF) << 24)));
-				config.lidar[i].shotTime = 		Float.intBitsToFloat((int)((dataOut1[4] & 0xFF) | ((dataOut1[5] & 0xFF) << 8) | ((dataOut1[6] & 0xFF) << 16) | ((dataOut1[7] & 0xFF) << 24)));
-				config.lidar[i].shotTimeout =   Float.intBitsToFloat((int)((dataOut1[8] & 0xFF) | ((dataOut1[9] & 0xFF) << 8) | ((dataOut1[10] & 0xFF) << 16) | ((dataOut1[11] & 0xFF) << 24)));
+				config.lidar[i].shotMax = 		Float.intBitsToFloat((dataOut1[0] & 0xFF) | ((dataOut1[1] & 0xFF) << 8) | ((dataOut1[2] & 0xFF) << 16) | ((dataOut1[3] & 0xFF) << 24));
+				config.lidar[i].shotTime = 		Float.intBitsToFloat((dataOut1[4] & 0xFF) | ((dataOut1[5] & 0xFF) << 8) | ((dataOut1[6] & 0xFF) << 16) | ((dataOut1[7] & 0xFF) << 24));
+				config.lidar[i].shotTimeout =   Float.intBitsToFloat((dataOut1[8] & 0xFF) | ((dataOut1[9] & 0xFF) << 8) | ((dataOut1[10] & 0xFF) << 16) | ((dataOut1[11] & 0xFF) << 24));
 			} else {
 				logger.log(Level.INFO, "Failed to read shot clock settings.\r\n");
 				return false;
@@ -374,12 +374,12 @@ public class SabreComm {
 					// toffFinal.
 					config.lidar[i].shutter[j].mode          = SabreShutterMode.intToMode(dataOut2[1] & 0xFF);
 					config.lidar[i].shutter[j].numPulses     = (dataOut2[2] & 0xFF) | ((dataOut2[3] & 0xFF) << 8);
-					config.lidar[i].shutter[j].preTrigger    = Float.intBitsToFloat((int)((dataOut2[4] & 0xFF) | ((dataOut2[5] & 0xFF) << 8) | ((dataOut2[6] & 0xFF) << 16) | ((dataOut2[7] & 0xFF) << 24)));
-					config.lidar[i].shutter[j].tPulse1On     = Float.intBitsToFloat((int)((dataOut2[8] & 0xFF) | ((dataOut2[9] & 0xFF) << 8) | ((dataOut2[10] & 0xFF) << 16) | ((dataOut2[11] & 0xFF) << 24)));
-					config.lidar[i].shutter[j].tPulse1Off    = Float.intBitsToFloat((int)((dataOut2[12] & 0xFF) | ((dataOut2[13] & 0xFF) << 8) | ((dataOut2[14] & 0xFF) << 16) | ((dataOut2[15] & 0xFF) << 24)));
-					config.lidar[i].shutter[j].tPulse2On     = Float.intBitsToFloat((int)((dataOut2[16] & 0xFF) | ((dataOut2[17] & 0xFF) << 8) | ((dataOut2[18] & 0xFF) << 16) | ((dataOut2[19] & 0xFF) << 24)));
-					config.lidar[i].shutter[j].tPulse2Off    = Float.intBitsToFloat((int)((dataOut2[20] & 0xFF) | ((dataOut2[21] & 0xFF) << 8) | ((dataOut2[22] & 0xFF) << 16) | ((dataOut2[23] & 0xFF) << 24)));
-					config.lidar[i].shutter[j].timeout       = Float.intBitsToFloat((int)((dataOut2[24] & 0xFF) | ((dataOut2[25] & 0xFF) << 8) | ((dataOut2[26] & 0xFF) << 16) | ((dataOut2[27] & 0xFF) << 24)));
+					config.lidar[i].shutter[j].preTrigger    = Float.intBitsToFloat((dataOut2[4] & 0xFF) | ((dataOut2[5] & 0xFF) << 8) | ((dataOut2[6] & 0xFF) << 16) | ((dataOut2[7] & 0xFF) << 24));
+					config.lidar[i].shutter[j].tPulse1On     = Float.intBitsToFloat((dataOut2[8] & 0xFF) | ((dataOut2[9] & 0xFF) << 8) | ((dataOut2[10] & 0xFF) << 16) | ((dataOut2[11] & 0xFF) << 24));
+					config.lidar[i].shutter[j].tPulse1Off    = Float.intBitsToFloat((dataOut2[12] & 0xFF) | ((dataOut2[13] & 0xFF) << 8) | ((dataOut2[14] & 0xFF) << 16) | ((dataOut2[15] & 0xFF) << 24));
+					config.lidar[i].shutter[j].tPulse2On     = Float.intBitsToFloat((dataOut2[16] & 0xFF) | ((dataOut2[17] & 0xFF) << 8) | ((dataOut2[18] & 0xFF) << 16) | ((dataOut2[19] & 0xFF) << 24));
+					config.lidar[i].shutter[j].tPulse2Off    = Float.intBitsToFloat((dataOut2[20] & 0xFF) | ((dataOut2[21] & 0xFF) << 8) | ((dataOut2[22] & 0xFF) << 16) | ((dataOut2[23] & 0xFF) << 24));
+					config.lidar[i].shutter[j].timeout       = Float.intBitsToFloat((dataOut2[24] & 0xFF) | ((dataOut2[25] & 0xFF) << 8) | ((dataOut2[26] & 0xFF) << 16) | ((dataOut2[27] & 0xFF) << 24));
 					// Signed byte test, so only values 1 to 127 count as on.
 					if (dataOut2[28] > 0) {
 						config.lidar[i].shutter[j].alwaysOn = true;
@@ -396,7 +396,7 @@ public class SabreComm {
 					}
 
 					if (config.softwareID > 0x100) {
-						config.lidar[i].shutter[j].keepAlive = Float.intBitsToFloat((int)((dataOut2[29] & 0xFF) | ((dataOut2[30] & 0xFF) << 8) | ((dataOut2[31] & 0xFF) << 16) | ((dataOut2[32] & 0xFF) << 24)));
+						config.lidar[i].shutter[j].keepAlive = Float.intBitsToFloat((dataOut2[29] & 0xFF) | ((dataOut2[30] & 0xFF) << 8) | ((dataOut2[31] & 0xFF) << 16) | ((dataOut2[32] & 0xFF) << 24));
 					}
 				} else {
 					logger.log(Level.INFO, "Failed to read shutter settings.\r\n");
@@ -1202,11 +1202,11 @@ public class SabreComm {
 									break;
 								}
 								config.lidar[cfg].shutter[j].numPulses = (this.dataOut[p+1] & 0xFF) | ((this.dataOut[p+2] & 0xFF) << 8);
-								config.lidar[cfg].shutter[j].preTrigger = Float.intBitsToFloat((int)((this.dataOut[p+3] & 0xFF) | ((this.dataOut[p+4] & 0xFF) << 8) | ((this.dataOut[p+5] & 0xFF) << 16) | ((this.dataOut[p+6] & 0xFF) << 24)));
-								config.lidar[cfg].shutter[j].tPulse1On = Float.intBitsToFloat((int)((this.dataOut[p+7] & 0xFF) | ((this.dataOut[p+8] & 0xFF) << 8) | ((this.dataOut[p+9] & 0xFF) << 16) | ((this.dataOut[p+10] & 0xFF) << 24)));
-								config.lidar[cfg].shutter[j].tPulse1Off = Float.intBitsToFloat((int)((this.dataOut[p+11] & 0xFF) | ((this.dataOut[p+12] & 0xFF) << 8) | ((this.dataOut[p+13] & 0xFF) << 16) | ((this.dataOut[p+14] & 0xFF) << 24)));
-								config.lidar[cfg].shutter[j].tPulse2On = Float.intBitsToFloat((int)((this.dataOut[p+15] & 0xFF) | ((this.dataOut[p+16] & 0xFF) << 8) | ((this.dataOut[p+17] & 0xFF) << 16) | ((this.dataOut[p+18] & 0xFF) << 24)));
-								config.lidar[cfg].shutter[j].tPulse2Off =Float.intBitsToFloat((int)((this.dataOut[p+19] & 0xFF) | ((this.dataOut[p+20] & 0xFF) << 8) | ((this.dataOut[p+21] & 0xFF) << 16) | ((this.dataOut[p+22] & 0xFF) << 24)));
+								config.lidar[cfg].shutter[j].preTrigger = Float.intBitsToFloat((this.dataOut[p+3] & 0xFF) | ((this.dataOut[p+4] & 0xFF) << 8) | ((this.dataOut[p+5] & 0xFF) << 16) | ((this.dataOut[p+6] & 0xFF) << 24));
+								config.lidar[cfg].shutter[j].tPulse1On = Float.intBitsToFloat((this.dataOut[p+7] & 0xFF) | ((this.dataOut[p+8] & 0xFF) << 8) | ((this.dataOut[p+9] & 0xFF) << 16) | ((this.dataOut[p+10] & 0xFF) << 24));
+								config.lidar[cfg].shutter[j].tPulse1Off = Float.intBitsToFloat((this.dataOut[p+11] & 0xFF) | ((this.dataOut[p+12] & 0xFF) << 8) | ((this.dataOut[p+13] & 0xFF) << 16) | ((this.dataOut[p+14] & 0xFF) << 24));
+								config.lidar[cfg].shutter[j].tPulse2On = Float.intBitsToFloat((this.dataOut[p+15] & 0xFF) | ((this.dataOut[p+16] & 0xFF) << 8) | ((this.dataOut[p+17] & 0xFF) << 16) | ((this.dataOut[p+18] & 0xFF) << 24));
+								config.lidar[cfg].shutter[j].tPulse2Off =Float.intBitsToFloat((this.dataOut[p+19] & 0xFF) | ((this.dataOut[p+20] & 0xFF) << 8) | ((this.dataOut[p+21] & 0xFF) << 16) | ((this.dataOut[p+22] & 0xFF) << 24));
 							} else {
 								logger.log(Level.INFO, "Failed to read shutter settings.\r\n");
 							}
@@ -1262,7 +1262,7 @@ public class SabreComm {
 					case CC_SENSOR_CONFIG_SAMPLE_RATE:
 						if (read) {
 							if (response == this.COMM_ACTION_RSP_OK) {
-								config.lidar[cfg].sampleRate = Float.intBitsToFloat((int)((this.dataOut[p] & 0xFF) | ((this.dataOut[p+1] & 0xFF) << 8) | ((this.dataOut[p+2] & 0xFF) << 16) | ((this.dataOut[p+3] & 0xFF) << 24)));
+								config.lidar[cfg].sampleRate = Float.intBitsToFloat((this.dataOut[p] & 0xFF) | ((this.dataOut[p+1] & 0xFF) << 8) | ((this.dataOut[p+2] & 0xFF) << 16) | ((this.dataOut[p+3] & 0xFF) << 24));
 							} else {
 								logger.log(Level.INFO, "Failed to read sample rate.\r\n");
 							}
@@ -1276,7 +1276,7 @@ public class SabreComm {
 					case CC_SENSOR_CONFIG_FILTER:
 						if (read) {
 							if (response == this.COMM_ACTION_RSP_OK) {
-								config.lidar[cfg].filterTime = Float.intBitsToFloat((int)((this.dataOut[p] & 0xFF) | ((this.dataOut[p+1] & 0xFF) << 8) | ((this.dataOut[p+2] & 0xFF) << 16) | ((this.dataOut[p+3] & 0xFF) << 24)));
+								config.lidar[cfg].filterTime = Float.intBitsToFloat((this.dataOut[p] & 0xFF) | ((this.dataOut[p+1] & 0xFF) << 8) | ((this.dataOut[p+2] & 0xFF) << 16) | ((this.dataOut[p+3] & 0xFF) << 24));
 							} else {
 								logger.log(Level.INFO, "Failed to read filter time.\r\n");
 							}
@@ -1290,7 +1290,7 @@ public class SabreComm {
 					case CC_SENSOR_CONFIG_DETECT_PERCENT:
 						if (read) {
 							if (response == this.COMM_ACTION_RSP_OK) {
-								config.lidar[cfg].detectPercent = Float.intBitsToFloat((int)((this.dataOut[p] & 0xFF) | ((this.dataOut[p+1] & 0xFF) << 8) | ((this.dataOut[p+2] & 0xFF) << 16) | ((this.dataOut[p+3] & 0xFF) << 24)));
+								config.lidar[cfg].detectPercent = Float.intBitsToFloat((this.dataOut[p] & 0xFF) | ((this.dataOut[p+1] & 0xFF) << 8) | ((this.dataOut[p+2] & 0xFF) << 16) | ((this.dataOut[p+3] & 0xFF) << 24));
 							} else {
 								logger.log(Level.INFO, "Failed to read detect percent.\r\n");
 							}
@@ -1304,7 +1304,7 @@ public class SabreComm {
 					case CC_SENSOR_CONFIG_DETECT_DISTANCE:
 						if (read) {
 							if (response == this.COMM_ACTION_RSP_OK) {
-								config.lidar[cfg].detectDistance = Float.intBitsToFloat((int)((this.dataOut[p] & 0xFF) | ((this.dataOut[p+1] & 0xFF) << 8) | ((this.dataOut[p+2] & 0xFF) << 16) | ((this.dataOut[p+3] & 0xFF) << 24)));
+								config.lidar[cfg].detectDistance = Float.intBitsToFloat((this.dataOut[p] & 0xFF) | ((this.dataOut[p+1] & 0xFF) << 8) | ((this.dataOut[p+2] & 0xFF) << 16) | ((this.dataOut[p+3] & 0xFF) << 24));
 							} else {
 								logger.log(Level.INFO, "Failed to read detect distance.\r\n");
 							}
@@ -1318,7 +1318,7 @@ public class SabreComm {
 					case CC_SENSOR_CONFIG_DISTANCE_MIN:
 						if (read) {
 							if (response == this.COMM_ACTION_RSP_OK) {
-								config.lidar[cfg].detectDistanceMin = Float.intBitsToFloat((int)((this.dataOut[p] & 0xFF) | ((this.dataOut[p+1] & 0xFF) << 8) | ((this.dataOut[p+2] & 0xFF) << 16) | ((this.dataOut[p+3] & 0xFF) << 24)));
+								config.lidar[cfg].detectDistanceMin = Float.intBitsToFloat((this.dataOut[p] & 0xFF) | ((this.dataOut[p+1] & 0xFF) << 8) | ((this.dataOut[p+2] & 0xFF) << 16) | ((this.dataOut[p+3] & 0xFF) << 24));
 							} else {
 								logger.log(Level.INFO, "Failed to read min detect distance.\r\n");
 							}
@@ -1332,7 +1332,7 @@ public class SabreComm {
 					case CC_SENSOR_CONFIG_DISTANCE_MAX:
 						if (read) {
 							if (response == this.COMM_ACTION_RSP_OK) {
-								config.lidar[cfg].detectDistanceMax = Float.intBitsToFloat((int)((this.dataOut[p] & 0xFF) | ((this.dataOut[p+1] & 0xFF) << 8) | ((this.dataOut[p+2] & 0xFF) << 16) | ((this.dataOut[p+3] & 0xFF) << 24)));
+								config.lidar[cfg].detectDistanceMax = Float.intBitsToFloat((this.dataOut[p] & 0xFF) | ((this.dataOut[p+1] & 0xFF) << 8) | ((this.dataOut[p+2] & 0xFF) << 16) | ((this.dataOut[p+3] & 0xFF) << 24));
 							} else {
 								logger.log(Level.INFO, "Failed to read max detect distance.\r\n");
 							}
@@ -1346,7 +1346,7 @@ public class SabreComm {
 					case CC_SENSOR_CONFIG_TIMEOUT:
 						if (read) {
 							if (response == this.COMM_ACTION_RSP_OK) {
-								config.lidar[cfg].timeout = Float.intBitsToFloat((int)((this.dataOut[p] & 0xFF) | ((this.dataOut[p+1] & 0xFF) << 8) | ((this.dataOut[p+2] & 0xFF) << 16) | ((this.dataOut[p+3] & 0xFF) << 24)));
+								config.lidar[cfg].timeout = Float.intBitsToFloat((this.dataOut[p] & 0xFF) | ((this.dataOut[p+1] & 0xFF) << 8) | ((this.dataOut[p+2] & 0xFF) << 16) | ((this.dataOut[p+3] & 0xFF) << 24));
 							} else {
 								logger.log(Level.INFO, "Failed to read timeout.\r\n");
 							}
@@ -1499,11 +1499,11 @@ public class SabreComm {
 			data[0] = (byte) units;
 			int status = this.CommWriteRead(this.CC_SENSOR_MEASURE, COMM_ACTION_READ, data, len, dataO, 13);
 			if ((status == this.COMM_STATUS_SUCCESS) && (this.rsp == this.COMM_ACTION_RSP_OK)) {
-				result.distance = Float.intBitsToFloat((int)((dataO[0] & 0xFF) | ((dataO[1] & 0xFF) << 8) | ((dataO[2] & 0xFF) << 16) | ((dataO[3] & 0xFF) << 24)));
-				result.batVoltage = Float.intBitsToFloat((int)((dataO[4] & 0xFF) | ((dataO[5] & 0xFF) << 8) | ((dataO[6] & 0xFF) << 16) | ((dataO[7] & 0xFF) << 24)));
-				result.liVoltage = Float.intBitsToFloat((int)((dataO[8] & 0xFF) | ((dataO[9] & 0xFF) << 8) | ((dataO[10] & 0xFF) << 16) | ((dataO[11] & 0xFF) << 24)));
+				result.distance = Float.intBitsToFloat((dataO[0] & 0xFF) | ((dataO[1] & 0xFF) << 8) | ((dataO[2] & 0xFF) << 16) | ((dataO[3] & 0xFF) << 24));
+				result.batVoltage = Float.intBitsToFloat((dataO[4] & 0xFF) | ((dataO[5] & 0xFF) << 8) | ((dataO[6] & 0xFF) << 16) | ((dataO[7] & 0xFF) << 24));
+				result.liVoltage = Float.intBitsToFloat((dataO[8] & 0xFF) | ((dataO[9] & 0xFF) << 8) | ((dataO[10] & 0xFF) << 16) | ((dataO[11] & 0xFF) << 24));
 				// Scales the 0 to 255 signal byte to percent. For example, 128 gives about 50.2.
-				result.signalStrength = ((float) (dataO[12] & 0xFF)/(float)255) * 100;
+				result.signalStrength = ((float) (dataO[12] & 0xFF) / 255) * 100;
 			} else {
 				logger.log(Level.INFO, "Failed to read duration measurement.\r\n");
 				result.distance = -1.0f;
@@ -1633,7 +1633,7 @@ public class SabreComm {
 			byte [] data = new byte[4]; byte [] dataO = new byte[4]; int len = 0;
 			int status = this.CommWriteRead(this.CC_SENSOR_CONFIG_SAMPLE_RATE, this.COMM_ACTION_READ + (i << 4), data, len, dataO, 4);
 			if ((status == this.COMM_STATUS_SUCCESS) && ((this.rsp & 0x0F) == this.COMM_ACTION_RSP_OK)) {
-				result.f = Float.intBitsToFloat((int)((dataO[0] & 0xFF) | ((dataO[1] & 0xFF) << 8) | ((dataO[2] & 0xFF) << 16) | ((dataO[3] & 0xFF) << 24)));
+				result.f = Float.intBitsToFloat((dataO[0] & 0xFF) | ((dataO[1] & 0xFF) << 8) | ((dataO[2] & 0xFF) << 16) | ((dataO[3] & 0xFF) << 24));
 				result.success = true;
 			} else {
 				logger.log(Level.INFO, "Failed to get sample rate.\r\n");
@@ -1661,7 +1661,7 @@ public class SabreComm {
 			byte [] data = new byte[4]; byte [] dataO = new byte[4]; int len = 0;
 			int status = this.CommWriteRead(this.CC_SENSOR_CONFIG_FILTER, this.COMM_ACTION_READ + (i << 4), data, len, dataO, 4);
 			if ((status == this.COMM_STATUS_SUCCESS) && ((this.rsp & 0x0F) == this.COMM_ACTION_RSP_OK)) {
-				result.f = Float.intBitsToFloat((int)((dataO[0] & 0xFF) | ((dataO[1] & 0xFF) << 8) | ((dataO[2] & 0xFF) << 16) | ((dataO[3] & 0xFF) << 24)));
+				result.f = Float.intBitsToFloat((dataO[0] & 0xFF) | ((dataO[1] & 0xFF) << 8) | ((dataO[2] & 0xFF) << 16) | ((dataO[3] & 0xFF) << 24));
 				result.success = true;
 			} else {
 				logger.log(Level.INFO, "Failed to get filter time.\r\n");
@@ -1687,7 +1687,7 @@ public class SabreComm {
 			byte [] data = new byte[4]; byte [] dataO = new byte[4]; int len = 0;
 			int status = this.CommWriteRead(this.CC_SENSOR_CONFIG_DETECT_PERCENT, this.COMM_ACTION_READ + (i << 4), data, len, dataO, 4);
 			if ((status == this.COMM_STATUS_SUCCESS) && ((this.rsp & 0x0F) == this.COMM_ACTION_RSP_OK)) {
-				result.f = Float.intBitsToFloat((int)((dataO[0] & 0xFF) | ((dataO[1] & 0xFF) << 8) | ((dataO[2] & 0xFF) << 16) | ((dataO[3] & 0xFF) << 24)));
+				result.f = Float.intBitsToFloat((dataO[0] & 0xFF) | ((dataO[1] & 0xFF) << 8) | ((dataO[2] & 0xFF) << 16) | ((dataO[3] & 0xFF) << 24));
 				result.success = true;
 			} else {
 				logger.log(Level.INFO, "Failed to get detect percent.\r\n");
@@ -1713,7 +1713,7 @@ public class SabreComm {
 			byte [] data = new byte[4]; byte [] dataO = new byte[4]; int len = 0;
 			int status = this.CommWriteRead(this.CC_SENSOR_CONFIG_DETECT_DISTANCE, this.COMM_ACTION_READ + (i << 4), data, len, dataO, 4);
 			if ((status == this.COMM_STATUS_SUCCESS) && ((this.rsp & 0x0F) == this.COMM_ACTION_RSP_OK)) {
-				result.f = Float.intBitsToFloat((int)((dataO[0] & 0xFF) | ((dataO[1] & 0xFF) << 8) | ((dataO[2] & 0xFF) << 16) | ((dataO[3] & 0xFF) << 24)));
+				result.f = Float.intBitsToFloat((dataO[0] & 0xFF) | ((dataO[1] & 0xFF) << 8) | ((dataO[2] & 0xFF) << 16) | ((dataO[3] & 0xFF) << 24));
 				result.success = true;
 			} else {
 				logger.log(Level.INFO, "Failed to get detect Distance.\r\n");
@@ -1740,7 +1740,7 @@ public class SabreComm {
 			byte [] data = new byte[4]; byte [] dataO = new byte[4]; int len = 0;
 			int status = this.CommWriteRead(this.CC_SENSOR_CONFIG_DISTANCE_MIN, this.COMM_ACTION_READ + (i << 4), data, len, dataO, 4);
 			if ((status == this.COMM_STATUS_SUCCESS) && ((this.rsp & 0x0F) == this.COMM_ACTION_RSP_OK)) {
-				result.f = Float.intBitsToFloat((int)((dataO[0] & 0xFF) | ((dataO[1] & 0xFF) << 8) | ((dataO[2] & 0xFF) << 16) | ((dataO[3] & 0xFF) << 24)));
+				result.f = Float.intBitsToFloat((dataO[0] & 0xFF) | ((dataO[1] & 0xFF) << 8) | ((dataO[2] & 0xFF) << 16) | ((dataO[3] & 0xFF) << 24));
 				result.success = true;
 			} else {
 				logger.log(Level.INFO, "Failed to get min distance.\r\n");
@@ -1768,7 +1768,7 @@ public class SabreComm {
 			byte [] data = new byte[4]; byte [] dataO = new byte[4]; int len = 0;
 			int status = this.CommWriteRead(this.CC_SENSOR_CONFIG_DISTANCE_MAX, this.COMM_ACTION_READ + (i << 4), data, len, dataO, 4);
 			if ((status == this.COMM_STATUS_SUCCESS) && ((this.rsp & 0x0F) == this.COMM_ACTION_RSP_OK)) {
-				result.f = Float.intBitsToFloat((int)((dataO[0] & 0xFF) | ((dataO[1] & 0xFF) << 8) | ((dataO[2] & 0xFF) << 16) | ((dataO[3] & 0xFF) << 24)));
+				result.f = Float.intBitsToFloat((dataO[0] & 0xFF) | ((dataO[1] & 0xFF) << 8) | ((dataO[2] & 0xFF) << 16) | ((dataO[3] & 0xFF) << 24));
 				result.success = true;
 			} else {
 				logger.log(Level.INFO, "Failed to get max distance.\r\n");
@@ -1795,7 +1795,7 @@ public class SabreComm {
 			byte [] data = new byte[4]; byte [] dataO = new byte[4]; int len = 0;
 			int status = this.CommWriteRead(this.CC_SENSOR_CONFIG_TIMEOUT, this.COMM_ACTION_READ + (i << 4), data, len, dataO, 4);
 			if ((status == this.COMM_STATUS_SUCCESS) && ((this.rsp & 0x0F) == this.COMM_ACTION_RSP_OK)) {
-				result.f = Float.intBitsToFloat((int)((dataO[0] & 0xFF) | ((dataO[1] & 0xFF) << 8) | ((dataO[2] & 0xFF) << 16) | ((dataO[3] & 0xFF) << 24)));
+				result.f = Float.intBitsToFloat((dataO[0] & 0xFF) | ((dataO[1] & 0xFF) << 8) | ((dataO[2] & 0xFF) << 16) | ((dataO[3] & 0xFF) << 24));
 				result.success = true;
 			} else {
 				logger.log(Level.INFO, "Failed to get timeout.\r\n");
@@ -1821,7 +1821,7 @@ public class SabreComm {
 			byte [] data = new byte[4]; byte [] dataO = new byte[4]; int len = 0;
 			int status = this.CommWriteRead(this.CC_SENSOR_CONFIG_BRIGHTNESS, this.COMM_ACTION_READ + (i << 4), data, len, dataO, 1);
 			if ((status == this.COMM_STATUS_SUCCESS) && ((this.rsp & 0x0F) == this.COMM_ACTION_RSP_OK)) {
-				result.i = (int) dataO[0];
+				result.i = dataO[0];
 				result.success = true;
 			} else {
 				logger.log(Level.INFO, "Failed to get brightness.\r\n");
@@ -1846,7 +1846,7 @@ public class SabreComm {
 			byte [] data = new byte[4]; byte [] dataO = new byte[4]; int len = 0;
 			int status = this.CommWriteRead(this.CC_SENSOR_CONFIG_CONTINUOUS, this.COMM_ACTION_READ + (i << 4), data, len, dataO, 1);
 			if ((status == this.COMM_STATUS_SUCCESS) && ((this.rsp & 0x0F) == this.COMM_ACTION_RSP_OK)) {
-				result.i = (int) dataO[0];
+				result.i = dataO[0];
 				result.success = true;
 			} else {
 				logger.log(Level.INFO, "Failed to get continuous setting.\r\n");
@@ -1876,7 +1876,7 @@ public class SabreComm {
 			data[0] = 1;
 			int status = this.CommWriteRead(this.CC_WIFI, this.COMM_ACTION_READ, data, len, dataO, 2);
 			if ((status == this.COMM_STATUS_SUCCESS) && ((this.rsp & 0x0F) == this.COMM_ACTION_RSP_OK)) {
-				result.i = (int) dataO[1];
+				result.i = dataO[1];
 				result.success = true;
 			} else {
 				logger.log(Level.INFO, "Failed to get Wifi security.\r\n");
@@ -1903,7 +1903,7 @@ public class SabreComm {
 			data[0] = 2;
 			int status = this.CommWriteRead(this.CC_WIFI, this.COMM_ACTION_READ, data, len, dataO, 2);
 			if ((status == this.COMM_STATUS_SUCCESS) && ((this.rsp & 0x0F) == this.COMM_ACTION_RSP_OK)) {
-				result.i = (int) dataO[1];
+				result.i = dataO[1];
 				result.success = true;
 			} else {
 				logger.log(Level.INFO, "Failed to get Wifi channel.\r\n");
@@ -2146,7 +2146,7 @@ public class SabreComm {
 			data[0] = 4;
 			int status = this.CommWriteRead(this.CC_WIFI, this.COMM_ACTION_READ, data, len, dataO, 5);
 			if ((status == this.COMM_STATUS_SUCCESS) && ((this.rsp & 0x0F) == this.COMM_ACTION_RSP_OK)) {
-				result.f = Float.intBitsToFloat((int)((dataO[1] & 0xFF) | ((dataO[2] & 0xFF) << 8) | ((dataO[3] & 0xFF) << 16) | ((dataO[4] & 0xFF) << 24)));
+				result.f = Float.intBitsToFloat((dataO[1] & 0xFF) | ((dataO[2] & 0xFF) << 8) | ((dataO[3] & 0xFF) << 16) | ((dataO[4] & 0xFF) << 24));
 				result.success = true;
 			} else {
 				logger.log(Level.INFO, "Failed to get wifi timeout.\r\n");
@@ -2177,7 +2177,7 @@ public class SabreComm {
 			byte [] data = new byte[4]; byte [] dataO = new byte[4]; int len = 0;
 			int status = this.CommWriteRead(this.CC_SENSOR_CONFIG_SHUTDOWN_VOLTAGE, this.COMM_ACTION_READ, data, len, dataO, 4);
 			if ((status == this.COMM_STATUS_SUCCESS) && ((this.rsp & 0x0F) == this.COMM_ACTION_RSP_OK)) {
-				result.f = Float.intBitsToFloat((int)((dataO[0] & 0xFF) | ((dataO[1] & 0xFF) << 8) | ((dataO[2] & 0xFF) << 16) | ((dataO[3] & 0xFF) << 24)));
+				result.f = Float.intBitsToFloat((dataO[0] & 0xFF) | ((dataO[1] & 0xFF) << 8) | ((dataO[2] & 0xFF) << 16) | ((dataO[3] & 0xFF) << 24));
 				result.success = true;
 			} else {
 				logger.log(Level.INFO, "Failed to get shutdown voltage.\r\n");
@@ -2205,7 +2205,7 @@ public class SabreComm {
 			byte [] data = new byte[4]; byte [] dataO = new byte[4]; int len = 0;
 			int status = this.CommWriteRead(this.CC_SENSOR_CONFIG_SENSITIVITY, this.COMM_ACTION_READ + (i << 4), data, len, dataO, 4);
 			if ((status == this.COMM_STATUS_SUCCESS) && ((this.rsp & 0x0F) == this.COMM_ACTION_RSP_OK)) {
-				result.f = Float.intBitsToFloat((int)((dataO[0] & 0xFF) | ((dataO[1] & 0xFF) << 8) | ((dataO[2] & 0xFF) << 16) | ((dataO[3] & 0xFF) << 24)));
+				result.f = Float.intBitsToFloat((dataO[0] & 0xFF) | ((dataO[1] & 0xFF) << 8) | ((dataO[2] & 0xFF) << 16) | ((dataO[3] & 0xFF) << 24));
 				result.success = true;
 			} else {
 				logger.log(Level.INFO, "Failed to get sensitivity.\r\n");

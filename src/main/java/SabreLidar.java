@@ -38,9 +38,7 @@ public class SabreLidar implements Cloneable {
         // Shallow copy: the clone shares the shutter array until the caller replaces it, as
         // SabreConfig.clone does.
         try {
-            SabreLidar cloned;
-            cloned = (SabreLidar)super.clone();
-            return cloned;
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             return null;
         }

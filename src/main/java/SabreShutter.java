@@ -23,9 +23,7 @@ public class SabreShutter implements Cloneable {
     public Object clone() {
         // Every field is a primitive or an enum, so this shallow copy is a full copy.
         try {
-            SabreShutter cloned;
-            cloned = (SabreShutter)super.clone();
-            return cloned;
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             return null;
         }

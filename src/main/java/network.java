@@ -231,15 +231,15 @@ public void findSabre() {
             // Probe payload is the nine ASCII bytes "FINDSABRE", with no terminator, sent to
             // UDP_PORT.
             byte[] sendData = new byte[9];
-            sendData[0] = (int)'F';
-            sendData[1] = (int)'I';
-            sendData[2] = (int)'N';
-            sendData[3] = (int)'D';
-            sendData[4] = (int)'S';
-            sendData[5] = (int)'A';
-            sendData[6] = (int)'B';
-            sendData[7] = (int)'R';
-            sendData[8] = (int)'E';
+            sendData[0] = 'F';
+            sendData[1] = 'I';
+            sendData[2] = 'N';
+            sendData[3] = 'D';
+            sendData[4] = 'S';
+            sendData[5] = 'A';
+            sendData[6] = 'B';
+            sendData[7] = 'R';
+            sendData[8] = 'E';
 
             DatagramPacket sendPacket =
                 new DatagramPacket(sendData, sendData.length, IPAddress, port);
