@@ -350,7 +350,6 @@ public class SabreComm {
 			// Read the shutter settings
 			for (int j = 0; j < config.lidar[i].shutter.length; j++) {
 
-				CommResult r1 = new CommResult();
 				byte [] data2 = new byte[4]; byte [] dataOut2 = new byte[40]; int len2 = 0;
 				
 				// Shutter record size grows with firmware. It is 29 bytes at first, 33 with the
@@ -419,40 +418,38 @@ public class SabreComm {
 		// Current time as seconds since local midnight. For example, 13:05:09 gives 13*3600 + 5*60
 		// + 9 = 47109.
 		long rtc = (cal.get(Calendar.HOUR_OF_DAY) * 3600) + (cal.get(Calendar.MINUTE) * 60) + cal.get(Calendar.SECOND); 
-		CommResult r;
 
 		// Write advanced configuration options
-		if ((r = setRtc(rtc, config.rtcStartTime, config.rtcEndTime)).success) {
+		if (setRtc(rtc, config.rtcStartTime, config.rtcEndTime).success) {
 		} else {
 			return false;
 		}
 
-		if ((r = setRangeOutput((config.rangeOutput) ? 1 : 0)).success) {
+		if (setRangeOutput((config.rangeOutput) ? 1 : 0).success) {
 		} else {
 			return false;
 		}
 
-		if ((r = setWifiSecurity(config.wifiSecurity)).success) {
+		if (setWifiSecurity(config.wifiSecurity).success) {
 		} else {
 			return false;
 		}
 
-		if ((r = setWifiChannel(config.wifiChannel)).success) {
+		if (setWifiChannel(config.wifiChannel).success) {
 		} else {
 			return false;
 		}
 
-		if ((r = setWifiKey(config.wifiKey)).success) {
+		if (setWifiKey(config.wifiKey).success) {
 		} else {
 			return false;
 		}
 
 		// A failure to write the wifi timeout is not fatal
-		if ((r = setWifiTimeout(config.wifiTimeout)).success) {
-		}
+		setWifiTimeout(config.wifiTimeout);
 
 		if (config.softwareID > 0x100) {
-			if ((r = setShutdownVoltage(config.shutdownVoltage)).success) {
+			if (setShutdownVoltage(config.shutdownVoltage).success) {
 			} else {
 				return false;
 			}
@@ -460,71 +457,71 @@ public class SabreComm {
 
 		for (int i = 0; i < config.lidar.length; i++) {
 			// mode
-			if ((r = setSensorMode(i, config.lidar[i].mode.toInt())).success) {
+			if (setSensorMode(i, config.lidar[i].mode.toInt()).success) {
 			} else {
 				return false;
 			}
 
 			// io mode
-			if ((r = setIoMode(i, config.lidar[i].ioMode.toInt())).success) {
+			if (setIoMode(i, config.lidar[i].ioMode.toInt()).success) {
 			} else {
 				return false;
 			}
 
 			// units
-			if ((r = setUnits(i, config.lidar[i].units.toInt())).success) {
+			if (setUnits(i, config.lidar[i].units.toInt()).success) {
 			} else {
 				return false;
 			}
 
 			// sample rate
-			if ((r = setSampleRate(i, config.lidar[i].sampleRate)).success) {
+			if (setSampleRate(i, config.lidar[i].sampleRate).success) {
 			} else {
 				return false;
 			}
 
-			if ((r = setFilter(i, config.lidar[i].filterTime)).success) {
+			if (setFilter(i, config.lidar[i].filterTime).success) {
 			} else {
 				return false;
 			}
 
-			if ((r = setDetectPercent(i, config.lidar[i].detectPercent)).success) {
+			if (setDetectPercent(i, config.lidar[i].detectPercent).success) {
 			} else {
 				return false;
 			}
 
-			if ((r = setDetectDistance(i, config.lidar[i].detectDistance)).success) {
+			if (setDetectDistance(i, config.lidar[i].detectDistance).success) {
 			} else {
 				return false;
 			}
 
-			if ((r = setDistanceMin(i, config.lidar[i].detectDistanceMin)).success) {
+			if (setDistanceMin(i, config.lidar[i].detectDistanceMin).success) {
 			} else {
 				return false;
 			}
 
-			if ((r = setDistanceMax(i, config.lidar[i].detectDistanceMax)).success) {
+			if (setDistanceMax(i, config.lidar[i].detectDistanceMax).success) {
 			} else {
 				return false;
 			}
 
-			if ((r = setTimeout(i, config.lidar[i].timeout)).success) {
+			if (setTimeout(i, config.lidar[i].timeout).success) {
 			} else {
 				return false;
 			}
 
-			if ((r = setBrightness(i, config.lidar[i].ledBrightness)).success) {
+			if (setBrightness(i, config.lidar[i].ledBrightness).success) {
 			} else {
 				return false;
 			}
 
-			if ((r = setContinuous(i, config.lidar[i].continuous)).success) {
+			if (setContinuous(i, config.lidar[i].continuous).success) {
 			} else {
 				return false;
 			}
 
 			if (config.softwareID >= 0x103) {
-				if ((r = setSensitivity(i, config.lidar[i].sensitivity)).success) {
+				if (setSensitivity(i, config.lidar[i].sensitivity).success) {
 				} else {
 					return false;
 				}

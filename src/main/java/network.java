@@ -195,7 +195,6 @@ private class UdpWatcher implements Runnable {
 
 public void findSabre() {
     Set<String>  ipAddrs = new HashSet<String> ();
-    int port = UDP_PORT;
     
     try (DatagramSocket serverSocket = new DatagramSocket())
     {
@@ -242,7 +241,7 @@ public void findSabre() {
             sendData[8] = 'E';
 
             DatagramPacket sendPacket =
-                new DatagramPacket(sendData, sendData.length, IPAddress, port);
+                new DatagramPacket(sendData, sendData.length, IPAddress, UDP_PORT);
 
             serverSocket.send(sendPacket);
         }
@@ -318,12 +317,10 @@ public void findSabre() {
         
         try
         {                
-            byte[]      buffer = new byte[200];                
-            int         port = TCP_PORT;
             String localIP = InetAddress.getLocalHost().getHostAddress();
             savedHostAddr = localIP;
-            logger.log (Level.INFO, "Starting TCP server on " + localIP + " port " + Integer.toString(port) + ".\n");                
-            srvr = new ServerSocket(port);
+            logger.log (Level.INFO, "Starting TCP server on " + localIP + " port " + Integer.toString(TCP_PORT) + ".\n");                
+            srvr = new ServerSocket(TCP_PORT);
             connected = false;
 
             // Blocks until one client connects; only a single connection is served per start.
