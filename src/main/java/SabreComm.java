@@ -335,13 +335,13 @@ public class SabreComm {
 			
 			// Read the shot clock settings
 
-			byte [] data1 = new byte[4]; byte [] dataOut1 = new byte[30]; int len1 = 0;
+			byte [] shotClockData = new byte[4]; byte [] shotClockDataOut = new byte[30]; int shotClockLen = 0;
 			// Shot clock reply is three floats: max, time and timeout, 12 bytes in all.
-			int status1 = this.CommWriteRead(this.CC_SENSOR_CONFIG_SHOT_CLOCK, COMM_ACTION_READ + (i << 4), data1, len1, dataOut1, 12);
-			if ((status1 == this.COMM_STATUS_SUCCESS) && ((this.rsp & 0x0F) == this.COMM_ACTION_RSP_OK)) {
-				config.lidar[i].shotMax = 		Float.intBitsToFloat((dataOut1[0] & 0xFF) | ((dataOut1[1] & 0xFF) << 8) | ((dataOut1[2] & 0xFF) << 16) | ((dataOut1[3] & 0xFF) << 24));
-				config.lidar[i].shotTime = 		Float.intBitsToFloat((dataOut1[4] & 0xFF) | ((dataOut1[5] & 0xFF) << 8) | ((dataOut1[6] & 0xFF) << 16) | ((dataOut1[7] & 0xFF) << 24));
-				config.lidar[i].shotTimeout =   Float.intBitsToFloat((dataOut1[8] & 0xFF) | ((dataOut1[9] & 0xFF) << 8) | ((dataOut1[10] & 0xFF) << 16) | ((dataOut1[11] & 0xFF) << 24));
+			int shotClockStatus = this.CommWriteRead(this.CC_SENSOR_CONFIG_SHOT_CLOCK, COMM_ACTION_READ + (i << 4), shotClockData, shotClockLen, shotClockDataOut, 12);
+			if ((shotClockStatus == this.COMM_STATUS_SUCCESS) && ((this.rsp & 0x0F) == this.COMM_ACTION_RSP_OK)) {
+				config.lidar[i].shotMax = 		Float.intBitsToFloat((shotClockDataOut[0] & 0xFF) | ((shotClockDataOut[1] & 0xFF) << 8) | ((shotClockDataOut[2] & 0xFF) << 16) | ((shotClockDataOut[3] & 0xFF) << 24));
+				config.lidar[i].shotTime = 		Float.intBitsToFloat((shotClockDataOut[4] & 0xFF) | ((shotClockDataOut[5] & 0xFF) << 8) | ((shotClockDataOut[6] & 0xFF) << 16) | ((shotClockDataOut[7] & 0xFF) << 24));
+				config.lidar[i].shotTimeout =   Float.intBitsToFloat((shotClockDataOut[8] & 0xFF) | ((shotClockDataOut[9] & 0xFF) << 8) | ((shotClockDataOut[10] & 0xFF) << 16) | ((shotClockDataOut[11] & 0xFF) << 24));
 			} else {
 				logger.log(Level.INFO, "Failed to read shot clock settings.\r\n");
 				return false;
@@ -350,44 +350,44 @@ public class SabreComm {
 			// Read the shutter settings
 			for (int j = 0; j < config.lidar[i].shutter.length; j++) {
 
-				byte [] data2 = new byte[4]; byte [] dataOut2 = new byte[40]; int len2 = 0;
+				byte [] shutterData = new byte[4]; byte [] shutterDataOut = new byte[40]; int shutterLen = 0;
 				
 				// Shutter record size grows with firmware. It is 29 bytes at first, 33 with the
 				// keepAlive float above 0x100, and 34 with the toffFinal flag from 0x103. Parsing
 				// below must match these limits.
 				if (config.softwareID >= 0x103) {
-					len2 = 34;
+					shutterLen = 34;
 				} else if (config.softwareID > 0x100) {
-					len2 = 33;
+					shutterLen = 33;
 				} else {
-					len2 = 29;
+					shutterLen = 29;
 				}
 
 				// The request carries only the shutter index. The reply starts by echoing it in
 				// byte 0.
-				data2[0] = (byte)j;
-				status = this.CommWriteRead(this.CC_SENSOR_CONFIG_SHUTTER, COMM_ACTION_READ + (i << 4), data2, 1, dataOut2, len2);
+				shutterData[0] = (byte)j;
+				status = this.CommWriteRead(this.CC_SENSOR_CONFIG_SHUTTER, COMM_ACTION_READ + (i << 4), shutterData, 1, shutterDataOut, shutterLen);
 				if ((status == this.COMM_STATUS_SUCCESS) && ((this.rsp & 0x0F) == this.COMM_ACTION_RSP_OK)) {
 					// Record layout: 0 index, 1 mode, 2-3 pulse count, then six floats at 4, 8,
 					// 12, 16, 20 and 24. After those come 28 alwaysOn, 29-32 keepAlive and 33
 					// toffFinal.
-					config.lidar[i].shutter[j].mode          = SabreShutterMode.intToMode(dataOut2[1] & 0xFF);
-					config.lidar[i].shutter[j].numPulses     = (dataOut2[2] & 0xFF) | ((dataOut2[3] & 0xFF) << 8);
-					config.lidar[i].shutter[j].preTrigger    = Float.intBitsToFloat((dataOut2[4] & 0xFF) | ((dataOut2[5] & 0xFF) << 8) | ((dataOut2[6] & 0xFF) << 16) | ((dataOut2[7] & 0xFF) << 24));
-					config.lidar[i].shutter[j].tPulse1On     = Float.intBitsToFloat((dataOut2[8] & 0xFF) | ((dataOut2[9] & 0xFF) << 8) | ((dataOut2[10] & 0xFF) << 16) | ((dataOut2[11] & 0xFF) << 24));
-					config.lidar[i].shutter[j].tPulse1Off    = Float.intBitsToFloat((dataOut2[12] & 0xFF) | ((dataOut2[13] & 0xFF) << 8) | ((dataOut2[14] & 0xFF) << 16) | ((dataOut2[15] & 0xFF) << 24));
-					config.lidar[i].shutter[j].tPulse2On     = Float.intBitsToFloat((dataOut2[16] & 0xFF) | ((dataOut2[17] & 0xFF) << 8) | ((dataOut2[18] & 0xFF) << 16) | ((dataOut2[19] & 0xFF) << 24));
-					config.lidar[i].shutter[j].tPulse2Off    = Float.intBitsToFloat((dataOut2[20] & 0xFF) | ((dataOut2[21] & 0xFF) << 8) | ((dataOut2[22] & 0xFF) << 16) | ((dataOut2[23] & 0xFF) << 24));
-					config.lidar[i].shutter[j].timeout       = Float.intBitsToFloat((dataOut2[24] & 0xFF) | ((dataOut2[25] & 0xFF) << 8) | ((dataOut2[26] & 0xFF) << 16) | ((dataOut2[27] & 0xFF) << 24));
+					config.lidar[i].shutter[j].mode          = SabreShutterMode.intToMode(shutterDataOut[1] & 0xFF);
+					config.lidar[i].shutter[j].numPulses     = (shutterDataOut[2] & 0xFF) | ((shutterDataOut[3] & 0xFF) << 8);
+					config.lidar[i].shutter[j].preTrigger    = Float.intBitsToFloat((shutterDataOut[4] & 0xFF) | ((shutterDataOut[5] & 0xFF) << 8) | ((shutterDataOut[6] & 0xFF) << 16) | ((shutterDataOut[7] & 0xFF) << 24));
+					config.lidar[i].shutter[j].tPulse1On     = Float.intBitsToFloat((shutterDataOut[8] & 0xFF) | ((shutterDataOut[9] & 0xFF) << 8) | ((shutterDataOut[10] & 0xFF) << 16) | ((shutterDataOut[11] & 0xFF) << 24));
+					config.lidar[i].shutter[j].tPulse1Off    = Float.intBitsToFloat((shutterDataOut[12] & 0xFF) | ((shutterDataOut[13] & 0xFF) << 8) | ((shutterDataOut[14] & 0xFF) << 16) | ((shutterDataOut[15] & 0xFF) << 24));
+					config.lidar[i].shutter[j].tPulse2On     = Float.intBitsToFloat((shutterDataOut[16] & 0xFF) | ((shutterDataOut[17] & 0xFF) << 8) | ((shutterDataOut[18] & 0xFF) << 16) | ((shutterDataOut[19] & 0xFF) << 24));
+					config.lidar[i].shutter[j].tPulse2Off    = Float.intBitsToFloat((shutterDataOut[20] & 0xFF) | ((shutterDataOut[21] & 0xFF) << 8) | ((shutterDataOut[22] & 0xFF) << 16) | ((shutterDataOut[23] & 0xFF) << 24));
+					config.lidar[i].shutter[j].timeout       = Float.intBitsToFloat((shutterDataOut[24] & 0xFF) | ((shutterDataOut[25] & 0xFF) << 8) | ((shutterDataOut[26] & 0xFF) << 16) | ((shutterDataOut[27] & 0xFF) << 24));
 					// Signed byte test, so only values 1 to 127 count as on.
-					if (dataOut2[28] > 0) {
+					if (shutterDataOut[28] > 0) {
 						config.lidar[i].shutter[j].alwaysOn = true;
 					} else {
 						config.lidar[i].shutter[j].alwaysOn = false;
 					}
 
 					if (config.softwareID >= 0x103) {
-						if (dataOut2[33] > 0) {
+						if (shutterDataOut[33] > 0) {
 							config.lidar[i].shutter[j].toffFinal = true;
 						} else {
 							config.lidar[i].shutter[j].toffFinal = false;
@@ -395,7 +395,7 @@ public class SabreComm {
 					}
 
 					if (config.softwareID > 0x100) {
-						config.lidar[i].shutter[j].keepAlive = Float.intBitsToFloat((dataOut2[29] & 0xFF) | ((dataOut2[30] & 0xFF) << 8) | ((dataOut2[31] & 0xFF) << 16) | ((dataOut2[32] & 0xFF) << 24));
+						config.lidar[i].shutter[j].keepAlive = Float.intBitsToFloat((shutterDataOut[29] & 0xFF) | ((shutterDataOut[30] & 0xFF) << 8) | ((shutterDataOut[31] & 0xFF) << 16) | ((shutterDataOut[32] & 0xFF) << 24));
 					}
 				} else {
 					logger.log(Level.INFO, "Failed to read shutter settings.\r\n");
@@ -547,19 +547,19 @@ public class SabreComm {
 
 			// Write the shot clock settings
 
-			byte [] data1 = new byte[30]; byte [] dataO1 = new byte[30]; int len1 = 12;
-			int val1 = Float.floatToIntBits(config.lidar[i].shotMax);
-			data1[0] = (byte) (val1 & 0x0FF); data1[1] = (byte) ((val1 >> 8) & 0x0FF);
-			data1[2] = (byte) ((val1 >> 16) & 0x0FF); data1[3] = (byte) ((val1 >> 24) & 0x0FF);
-			val1 = Float.floatToIntBits(config.lidar[i].shotTime);
-			data1[4] = (byte) (val1 & 0x0FF); data1[5] = (byte) ((val1 >> 8) & 0x0FF);
-			data1[6] = (byte) ((val1 >> 16) & 0x0FF); data1[7] = (byte) ((val1 >> 24) & 0x0FF);
-			val1 = Float.floatToIntBits(config.lidar[i].shotTimeout);
-			data1[8] = (byte) (val1 & 0x0FF); data1[9] = (byte) ((val1 >> 8) & 0x0FF);
-			data1[10] = (byte) ((val1 >> 16) & 0x0FF); data1[11] = (byte) ((val1 >> 24) & 0x0FF);
+			byte [] shotClockData = new byte[30]; byte [] shotClockDataO = new byte[30]; int shotClockLen = 12;
+			int shotClockVal = Float.floatToIntBits(config.lidar[i].shotMax);
+			shotClockData[0] = (byte) (shotClockVal & 0x0FF); shotClockData[1] = (byte) ((shotClockVal >> 8) & 0x0FF);
+			shotClockData[2] = (byte) ((shotClockVal >> 16) & 0x0FF); shotClockData[3] = (byte) ((shotClockVal >> 24) & 0x0FF);
+			shotClockVal = Float.floatToIntBits(config.lidar[i].shotTime);
+			shotClockData[4] = (byte) (shotClockVal & 0x0FF); shotClockData[5] = (byte) ((shotClockVal >> 8) & 0x0FF);
+			shotClockData[6] = (byte) ((shotClockVal >> 16) & 0x0FF); shotClockData[7] = (byte) ((shotClockVal >> 24) & 0x0FF);
+			shotClockVal = Float.floatToIntBits(config.lidar[i].shotTimeout);
+			shotClockData[8] = (byte) (shotClockVal & 0x0FF); shotClockData[9] = (byte) ((shotClockVal >> 8) & 0x0FF);
+			shotClockData[10] = (byte) ((shotClockVal >> 16) & 0x0FF); shotClockData[11] = (byte) ((shotClockVal >> 24) & 0x0FF);
 			                                                                                                                                                              
-			int status1 = this.CommWriteRead(this.CC_SENSOR_CONFIG_SHOT_CLOCK, COMM_ACTION_WRITE + (i << 4), data1, len1, dataO1, 0);
-			if ((status1 == this.COMM_STATUS_SUCCESS) && ((this.rsp & 0x0F) == this.COMM_ACTION_RSP_OK)) {
+			int shotClockStatus = this.CommWriteRead(this.CC_SENSOR_CONFIG_SHOT_CLOCK, COMM_ACTION_WRITE + (i << 4), shotClockData, shotClockLen, shotClockDataO, 0);
+			if ((shotClockStatus == this.COMM_STATUS_SUCCESS) && ((this.rsp & 0x0F) == this.COMM_ACTION_RSP_OK)) {
 			} else {
 				logger.log(Level.INFO, "Failed to write shot clock settings.\r\n");
 				return false;
@@ -568,74 +568,74 @@ public class SabreComm {
 			// Write the shutter settings
 			for (int j = 0; j < config.lidar[i].shutter.length; j++) {
 
-				// The whole 34-byte record is always filled, but only len2 bytes are sent. Older
+				// The whole 34-byte record is always filled, but only shutterLen bytes are sent. Older
 				// firmware therefore never sees keepAlive or toffFinal.
-				byte [] data2 = new byte[40]; byte [] dataO2 = new byte[40]; int len2 = 0;
+				byte [] shutterData = new byte[40]; byte [] shutterDataO = new byte[40]; int shutterLen = 0;
 
 				if (config.softwareID >= 0x103) {
-					len2 = 34;
+					shutterLen = 34;
 
 				} else if (config.softwareID > 0x100) {
-					len2 = 33;
+					shutterLen = 33;
 
 				} else {
-					len2 = 29;
+					shutterLen = 29;
 				}
 
-				data2[0] = (byte)j;
-				data2[1] = (byte)config.lidar[i].shutter[j].mode.toInt();
-				data2[2] = (byte)(config.lidar[i].shutter[j].numPulses & 0x0FF);
-				data2[3] = (byte)((config.lidar[i].shutter[j].numPulses >> 8) & 0xFF);
+				shutterData[0] = (byte)j;
+				shutterData[1] = (byte)config.lidar[i].shutter[j].mode.toInt();
+				shutterData[2] = (byte)(config.lidar[i].shutter[j].numPulses & 0x0FF);
+				shutterData[3] = (byte)((config.lidar[i].shutter[j].numPulses >> 8) & 0xFF);
 				val = Float.floatToIntBits(config.lidar[i].shutter[j].preTrigger);
-				data2[4] = (byte) (val & 0x0FF);
-				data2[5] = (byte) ((val >> 8) & 0x0FF);
-				data2[6] = (byte) ((val >> 16) & 0x0FF);
-				data2[7] = (byte) ((val >> 24) & 0x0FF);
+				shutterData[4] = (byte) (val & 0x0FF);
+				shutterData[5] = (byte) ((val >> 8) & 0x0FF);
+				shutterData[6] = (byte) ((val >> 16) & 0x0FF);
+				shutterData[7] = (byte) ((val >> 24) & 0x0FF);
 				val = Float.floatToIntBits(config.lidar[i].shutter[j].tPulse1On);
-				data2[8] = (byte) (val & 0x0FF);
-				data2[9] = (byte) ((val >> 8) & 0x0FF);
-				data2[10] = (byte) ((val >> 16) & 0x0FF);
-				data2[11] = (byte) ((val >> 24) & 0x0FF);
+				shutterData[8] = (byte) (val & 0x0FF);
+				shutterData[9] = (byte) ((val >> 8) & 0x0FF);
+				shutterData[10] = (byte) ((val >> 16) & 0x0FF);
+				shutterData[11] = (byte) ((val >> 24) & 0x0FF);
 				val = Float.floatToIntBits(config.lidar[i].shutter[j].tPulse1Off);
-				data2[12] = (byte) (val & 0x0FF);
-				data2[13] = (byte) ((val >> 8) & 0x0FF);
-				data2[14] = (byte) ((val >> 16) & 0x0FF);
-				data2[15] = (byte) ((val >> 24) & 0x0FF);
+				shutterData[12] = (byte) (val & 0x0FF);
+				shutterData[13] = (byte) ((val >> 8) & 0x0FF);
+				shutterData[14] = (byte) ((val >> 16) & 0x0FF);
+				shutterData[15] = (byte) ((val >> 24) & 0x0FF);
 				val = Float.floatToIntBits(config.lidar[i].shutter[j].tPulse2On);
-				data2[16] = (byte) (val & 0x0FF);
-				data2[17] = (byte) ((val >> 8) & 0x0FF);
-				data2[18] = (byte) ((val >> 16) & 0x0FF);
-				data2[19] = (byte) ((val >> 24) & 0x0FF);
+				shutterData[16] = (byte) (val & 0x0FF);
+				shutterData[17] = (byte) ((val >> 8) & 0x0FF);
+				shutterData[18] = (byte) ((val >> 16) & 0x0FF);
+				shutterData[19] = (byte) ((val >> 24) & 0x0FF);
 				val = Float.floatToIntBits(config.lidar[i].shutter[j].tPulse2Off);
-				data2[20] = (byte) (val & 0x0FF);
-				data2[21] = (byte) ((val >> 8) & 0x0FF);
-				data2[22] = (byte) ((val >> 16) & 0x0FF);
-				data2[23] = (byte) ((val >> 24) & 0x0FF);
+				shutterData[20] = (byte) (val & 0x0FF);
+				shutterData[21] = (byte) ((val >> 8) & 0x0FF);
+				shutterData[22] = (byte) ((val >> 16) & 0x0FF);
+				shutterData[23] = (byte) ((val >> 24) & 0x0FF);
 				val = Float.floatToIntBits(config.lidar[i].shutter[j].timeout);
-				data2[24] = (byte) (val & 0x0FF);
-				data2[25] = (byte) ((val >> 8) & 0x0FF);
-				data2[26] = (byte) ((val >> 16) & 0x0FF);
-				data2[27] = (byte) ((val >> 24) & 0x0FF);
+				shutterData[24] = (byte) (val & 0x0FF);
+				shutterData[25] = (byte) ((val >> 8) & 0x0FF);
+				shutterData[26] = (byte) ((val >> 16) & 0x0FF);
+				shutterData[27] = (byte) ((val >> 24) & 0x0FF);
 				if (config.lidar[i].shutter[j].alwaysOn) {
-					data2[28] = 0x01;
+					shutterData[28] = 0x01;
 				} else {
-					data2[28] = 0x00;
+					shutterData[28] = 0x00;
 				}
 
 				val = Float.floatToIntBits(config.lidar[i].shutter[j].keepAlive);
-				data2[29] = (byte) (val & 0x0FF);
-				data2[30] = (byte) ((val >> 8) & 0x0FF);
-				data2[31] = (byte) ((val >> 16) & 0x0FF);
-				data2[32] = (byte) ((val >> 24) & 0x0FF);
+				shutterData[29] = (byte) (val & 0x0FF);
+				shutterData[30] = (byte) ((val >> 8) & 0x0FF);
+				shutterData[31] = (byte) ((val >> 16) & 0x0FF);
+				shutterData[32] = (byte) ((val >> 24) & 0x0FF);
 
 				if (config.lidar[i].shutter[j].toffFinal) {
-					data2[33] = 0x01;
+					shutterData[33] = 0x01;
 				} else {
-					data2[33] = 0x00;
+					shutterData[33] = 0x00;
 				}
 				
-				int status2 = this.CommWriteRead(this.CC_SENSOR_CONFIG_SHUTTER, COMM_ACTION_WRITE + (i << 4), data2, len2, dataO2, 0);
-				if ((status2 == this.COMM_STATUS_SUCCESS) && ((this.rsp & 0x0F) == this.COMM_ACTION_RSP_OK)) {
+				int shutterStatus = this.CommWriteRead(this.CC_SENSOR_CONFIG_SHUTTER, COMM_ACTION_WRITE + (i << 4), shutterData, shutterLen, shutterDataO, 0);
+				if ((shutterStatus == this.COMM_STATUS_SUCCESS) && ((this.rsp & 0x0F) == this.COMM_ACTION_RSP_OK)) {
 				} else {
 					logger.log(Level.INFO, "Failed to write shutter settings.\r\n");
 					return false;
