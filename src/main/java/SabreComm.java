@@ -826,12 +826,12 @@ public class SabreComm {
 				int bytesAvailable = this.port.rxReadyCount();
 				if (bytesAvailable > 0)	{
 					do {
-						int bytesToRead2 = bytesAvailable;
-						if (bytesToRead2 > COMM_BUFFER_SIZE) {
-							bytesToRead2 = COMM_BUFFER_SIZE;
+						int bytesToClear = bytesAvailable;
+						if (bytesToClear > COMM_BUFFER_SIZE) {
+							bytesToClear = COMM_BUFFER_SIZE;
 						}
-						this.port.read(this.readBuffer, 0, bytesToRead2);
-						bytesAvailable -= bytesToRead2;
+						this.port.read(this.readBuffer, 0, bytesToClear);
+						bytesAvailable -= bytesToClear;
 					} while (bytesAvailable > 0);
 				}
 				
