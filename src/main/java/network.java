@@ -200,18 +200,18 @@ public void findSabre() {
     {
 
         serverSocket.setBroadcast (true);
+        String hostAddr = InetAddress.getLocalHost().getHostAddress();
+        // Local address changed: restart the TCP server on the new address
+        if (!hostAddr.equals(savedHostAddr))
+        {
+            savedHostAddr = hostAddr;
+            Restart();
+            return;
+        }
+
         for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
             if (!networkInterface.isVirtual() && networkInterface.isUp()) {
                 for (InetAddress inetAddress : Collections.list(networkInterface.getInetAddresses())) {
-                    String hostAddr = InetAddress.getLocalHost().getHostAddress();
-                    // Local address changed: restart the TCP server on the new address
-                    if (!hostAddr.equals(savedHostAddr))
-                    {
-                        savedHostAddr = hostAddr;
-                        Restart();
-                        return;
-                    }
-
                     // One broadcast target for each IPv4 address of the interface
                     String broadcast = inetAddress.getHostAddress();
                     if (inetAddress instanceof Inet4Address)
